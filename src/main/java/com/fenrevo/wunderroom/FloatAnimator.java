@@ -10,6 +10,10 @@ public class FloatAnimator {
 
     private float[] startValue;
     private long time;
+    public FloatAnimator(float startValue) {
+        this(new float[] {startValue});
+    }
+
     public FloatAnimator(float[] startValue) {
         this.startValue = startValue;
         this.time = System.currentTimeMillis();

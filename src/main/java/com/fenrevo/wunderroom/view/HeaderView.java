@@ -50,16 +50,16 @@ public class HeaderView extends FrameLayout {
 			if (attrs != null) {
 				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderStyle);
 				Drawable image = null;
-				// Without header_image the title image is set to null, clearing any image the
+				// Without title the title image is set to null, clearing any image the
 				// layout provides.
-				if (a.hasValue(R.styleable.HeaderStyle_header_image)) {
-					image = a.getDrawable(R.styleable.HeaderStyle_header_image);
+				if (a.hasValue(R.styleable.HeaderStyle_title)) {
+					image = a.getDrawable(R.styleable.HeaderStyle_title);
 				}
 				ImageView imageView = (ImageView) findViewById(R.id.header_text);
 				imageView.setImageDrawable(image);
 
-				// The help button is shown unless use_tutorial is explicitly false.
-				boolean useTutorial = a.getBoolean(R.styleable.HeaderStyle_use_tutorial, true);
+				// The help button is shown unless useTutorial is explicitly false.
+				boolean useTutorial = a.getBoolean(R.styleable.HeaderStyle_useTutorial, true);
 				if (!useTutorial) {
 					View btnHelp = view.findViewById(R.id.header_help);
 					btnHelp.setVisibility(View.GONE);

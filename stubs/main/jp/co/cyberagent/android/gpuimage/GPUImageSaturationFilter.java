@@ -1,0 +1,13 @@
+/*
+ * Stand-in for GPUImage 1.x (not served by any registry). GPUImage renders on the GPU, which this
+ * host lacks, so this stand-in renders nothing: it only holds what the app configures.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSaturationFilter extends GPUImageFilter {
+    private final float saturation;
+
+    public GPUImageSaturationFilter(float saturation) {
+        this.saturation = saturation;
+    }
+}
