@@ -102,7 +102,7 @@ public class PreviewView extends WorkspaceView {
 		setBackgroundColor(Color.WHITE);
 		// Background drawing is enabled only when the cache is off; with ENABLE_CACHE true onDraw
 		// would be skipped.
-		setWillNotDraw(!ENABLE_CACHE);
+		setWillNotDraw(ENABLE_CACHE);
 	}
 
 	/**

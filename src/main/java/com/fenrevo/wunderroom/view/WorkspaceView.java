@@ -103,9 +103,7 @@ public class WorkspaceView extends View {
     private void initialize() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     	paint.setAntiAlias(true);
-        // The flag is left as set here, so the view itself disables the onDraw path until
-        // something clears it.
-        setWillNotDraw(true);
+        setWillNotDraw(false);
     }
 
     public static interface OnSizeChangedListener {
