@@ -64,10 +64,11 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
      */
     private int prevSelectedBackgroundColor = Color.TRANSPARENT;
     /**
-     * Index of the last image background picked, or -1 once a colour has been confirmed through
-     * the selector.
+     * Index of the last image background picked, or -1 while the background is a colour: white at
+     * first, or one confirmed through the selector.
      */
-    private int lastSelectedBackgroundIndex = 0;
+    private int lastSelectedBackgroundIndex = -1;
+    private File backgroundDir;
     private HSVColorPickerView pickerView;
     private HSVColorSliderView sliderView;
 
@@ -120,7 +121,8 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
 		}
 
         HorizontalListView backgroundListView = (HorizontalListView)rootView.findViewById(R.id.background_list);
-        backgroundListAdapter = new BackgroundListAdapter(((App)getApplication()).getObbFile(this, "background"), true);
+        backgroundDir = ((App)getApplication()).getObbFile(this, "background");
+        backgroundListAdapter = new BackgroundListAdapter(backgroundDir, true);
         backgroundListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -421,12 +423,14 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
         findViewById(R.id.control_container).setVisibility(View.VISIBLE);
         footerView.setThreeButton(true);
 
-        // Cancel reverts the choice. If an image was the last pick, its list entry is
-        // re-highlighted. Otherwise the colour saved at open is put back, unless it was still
+        // Cancel reverts the choice. If an image was the last pick, it is drawn again and its list
+        // entry re-highlighted. Otherwise the colour saved at open is put back, unless it was still
         // TRANSPARENT.
         if ( !isSelected ) {
             if (lastSelectedBackgroundIndex != -1) {
                 backgroundListAdapter.setActivePosition(lastSelectedBackgroundIndex);
+                Background bg = (Background) backgroundListAdapter.getItem(lastSelectedBackgroundIndex);
+                previewView.setBackgroundImageFile(new File(backgroundDir, bg.getImage()));
             } else if ( prevSelectedBackgroundColor != Color.TRANSPARENT ) {
                 previewView.setBackgroundColor(prevSelectedBackgroundColor);
             }
