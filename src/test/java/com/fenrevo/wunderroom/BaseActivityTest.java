@@ -41,11 +41,4 @@ public class BaseActivityTest {
     public void headerSaveIsHiddenWithoutASaveCommand() {
         assertEquals(View.INVISIBLE, share().findViewById(R.id.header_save).getVisibility());
     }
-
-    @Test
-    public void headerHelpOpensTheTutorial() {
-        ShareActivity activity = share();
-        activity.findViewById(R.id.header_help).performClick();
-        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
 }

@@ -142,7 +142,7 @@ public class FrameTest {
         activity.findViewById(R.id.footer_right).performClick();
         activity.findViewById(R.id.stamp_menu).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(StampListActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(StampListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         StampListActivity list = Robolectric.buildActivity(StampListActivity.class, request.intent).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.stamp_list);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
