@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,12 +43,26 @@ public class Start {
         StreamUtil.copy(new File("target/main.210." + PACKAGE + ".obb"), obb);
     }
 
-    /** The device's services that Robolectric lacks. */
+    /**
+     * The device's services that Robolectric lacks, a back camera, and a microphone that, like a
+     * real one, delivers its samples in real time (silence).
+     */
     public static void registerHost() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
     }
 
     /** Draws the activity's window into a PNG. */

@@ -194,9 +194,9 @@ public class CameraManager implements
 			}
 
 			for (int i = 0; i < PREVIEW_BUFFER_NUM; i++) {
-				this.previewBuffers[i] = ByteBuffer.allocateDirect(bufferSize);
+				this.previewBuffers[i] = ByteBuffer.allocate(bufferSize);
 				if (this.previewFrameBuffers != null) {
-					this.previewFrameBuffers[i] = ByteBuffer.allocateDirect(frameBufferSize);
+					this.previewFrameBuffers[i] = ByteBuffer.allocate(frameBufferSize);
 					this.previewFrameBufferUseds[i] = false;
 				}
 				this.camera.addCallbackBuffer(this.previewBuffers[i].array());

@@ -280,13 +280,13 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                     int[] pix = new int[load.getRowBytes() * load.getHeight() / 4];
                     load.getPixels(pix, 0, load.getWidth(), 0, 0, load.getWidth(), load.getHeight());
 
-                    ByteBuffer first = ByteBuffer.allocateDirect(yuvImage.width() * yuvImage.height() * 3 / 2);
+                    ByteBuffer first = ByteBuffer.allocate(yuvImage.width() * yuvImage.height() * 3 / 2);
                     encodeYUV420SP(first.array(), pix, load.getWidth(), load.getHeight());
                     load.recycle();
 
                     videoBufferPool.add(first);
                     for (int i = 0; i < 5; i++) {
-                        ByteBuffer clone = ByteBuffer.allocateDirect(yuvImage.width() * yuvImage.height() * 3 / 2);
+                        ByteBuffer clone = ByteBuffer.allocate(yuvImage.width() * yuvImage.height() * 3 / 2);
                         clone.put(first.array());
                         videoBufferPool.add(clone);
                     }
