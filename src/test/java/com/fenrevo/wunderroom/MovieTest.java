@@ -7,9 +7,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.fenrevo.wunderroom.camera.CameraGLSurfaceView;
 import com.fenrevo.wunderroom.camera.CameraManager;
+import com.fenrevo.wunderroom.camera.CameraParameters;
 import com.fenrevo.wunderroom.host.MediaStoreProvider;
 import com.fenrevo.wunderroom.host.Start;
 
@@ -22,12 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +55,8 @@ public class MovieTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        // the app keeps one CameraManager per process; each test is a new start
+        ReflectionHelpers.setStaticField(CameraManager.class, "instance", null);
     }
 
     static Camera camera() {
@@ -131,7 +144,7 @@ public class MovieTest {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             deliverFrame((byte) 0x80);
             Thread.sleep(40);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -151,6 +164,7 @@ public class MovieTest {
         FrameTest.touch(record, MotionEvent.ACTION_UP, 5, 5);
         long held = recorded(activity);
         assertTrue(first > 0 && held > first);
+        assertEquals(held / 10, ((android.widget.ProgressBar) activity.findViewById(R.id.recod_duration)).getProgress(), 10);
         film(300);
         assertEquals(held, recorded(activity));
 
@@ -163,5 +177,110 @@ public class MovieTest {
         assertEquals(1, grabber.getAudioChannels());
         assertEquals(held, grabber.getLengthInTime() / 1000, 200);
         grabber.stop();
+    }
+
+    @Test
+    public void recordingStopsByItselfAtFifteenSeconds() throws Exception {
+        MovieRecordActivity activity = recordScreen().get();
+        FrameTest.touch(activity.findViewById(R.id.footer_positive), MotionEvent.ACTION_DOWN, 5, 5);
+        film(15500);
+        Intent started = SaveShareTest.awaitStarted(activity);
+        assertEquals(MoviePreviewActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraFramesAreCroppedAndRotated() {
+        // a 6x2 NV21 frame cropped to 2x2 from its middle, turned 90 and 270 degrees
+        byte[] frame = {
+                0, 1, 2, 3, 4, 5,
+                10, 11, 12, 13, 14, 15,
+                20, 21, 22, 23, 24, 25};
+        assertArrayEquals(new byte[] {3, 13, 2, 12, 22, 23}, crop(90, frame));
+        assertArrayEquals(new byte[] {12, 2, 13, 3, 22, 23}, crop(270, frame));
+    }
+
+    private static byte[] crop(int cameraOrientation, byte[] frame) {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 360 - cameraOrientation;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraManager manager = ReflectionHelpers.callConstructor(CameraManager.class);
+        Camera camera = Camera.open(0);
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(6, 2);
+        ReflectionHelpers.setField(manager, "camera", camera);
+        CameraParameters parameters = new CameraParameters();
+        parameters.previewWidth = 2;
+        parameters.previewHeight = 2;
+        parameters.secondPreviewWidth = 2;
+        parameters.secondPreviewHeight = 2;
+        manager.updateParameters(parameters);
+        final byte[][] received = new byte[1][];
+        manager.setOnPreviewFrameListener(new CameraManager.OnPreviewFrameListener() {
+            @Override
+            public void onPreviewFrame(CameraManager cameraManager, CameraManager.PreviewFrame previewFrame) {
+                received[0] = previewFrame.data.clone();
+                previewFrame.release();
+            }
+        });
+        manager.setPreviewEnabled(true);
+        shadowOf(camera).invokePreviewCallback(frame);
+        manager.close();
+        return received[0];
+    }
+
+    @Test
+    public void moviePreviewPlaysSeeksPausesAndSaves() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        File movie = app.getMovieFileTemp();
+        byte[] content = new byte[4096];
+        new java.util.Random(7).nextBytes(content);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(movie);
+        out.write(content);
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.toString()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+
+        MoviePreviewActivity activity = Robolectric.buildActivity(MoviePreviewActivity.class).setup().get();
+        final SurfaceView surface = (SurfaceView) activity.findViewById(R.id.preview_surface);
+        // Robolectric's surface holder has no frame; this one answers the view's size, as a device's does
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public android.graphics.Rect getSurfaceFrame() {
+                return new android.graphics.Rect(0, 0, surface.getWidth(), surface.getHeight());
+            }
+        };
+        ReflectionHelpers.setField(activity, "movieViewHolder", holder);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.play_duration);
+        assertTrue(player.isPlaying());
+        assertEquals(1500, seekBar.getMax());
+
+        FrameTest.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, 5);
+        FrameTest.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() / 2f, 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(seekBar.getProgress() * 10, player.getCurrentPosition(), 10);
+        assertTrue(seekBar.getProgress() > 0);
+
+        activity.findViewById(R.id.player_play).performClick();
+        assertFalse(player.isPlaying());
+        ImageView play = (ImageView) activity.findViewById(R.id.player_play);
+        assertEquals(R.drawable.ic_player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertTrue(player.isPlaying());
+
+        activity.findViewById(R.id.footer_positive).performClick();
+        Intent started = SaveShareTest.awaitStarted(activity);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("ShareActivity.EXTRA_BOOLEAN_IS_MOVIE", false));
+        Uri uri = Uri.parse(started.getStringExtra("ShareActivity.EXTRA_STRING_SAVED_URI"));
+        assertEquals("video/mp4", activity.getContentResolver().getType(uri));
+        java.io.InputStream in = activity.getContentResolver().openInputStream(uri);
+        byte[] saved = new byte[content.length + 1];
+        assertEquals(content.length, in.read(saved));
+        in.close();
+        assertArrayEquals(content, java.util.Arrays.copyOf(saved, content.length));
     }
 }
