@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,13 +175,7 @@ public class EditTest {
         click(R.id.adjust_vertical_image);
         RectF shown = previewRect();
         click(R.id.footer_positive);
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(started);
+        Intent started = SaveShareTest.awaitStarted(activity);
         assertEquals(FrameActivity.class.getName(), started.getComponent().getClassName());
         File file = new File(started.getStringExtra("FrameActivity.EXTRA_STRING_FILE"));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());

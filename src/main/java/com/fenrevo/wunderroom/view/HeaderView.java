@@ -50,7 +50,7 @@ public class HeaderView extends FrameLayout {
 			if (attrs != null) {
 				TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderStyle);
 				Drawable image = null;
-				// Without title the title image is set to null, clearing any image the
+				// Without the title attribute the title image is set to null, clearing any image the
 				// layout provides.
 				if (a.hasValue(R.styleable.HeaderStyle_title)) {
 					image = a.getDrawable(R.styleable.HeaderStyle_title);
