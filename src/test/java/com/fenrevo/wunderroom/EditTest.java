@@ -43,7 +43,6 @@ public class EditTest {
     private void open() throws Exception {
         Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
-        new Canvas(image).clipRect(0, 0, 100, 100);
         Canvas canvas = new Canvas(image);
         canvas.clipRect(0, 0, 100, 100);
         canvas.drawColor(Color.RED);

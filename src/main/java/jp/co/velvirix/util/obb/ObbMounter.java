@@ -77,9 +77,9 @@ public class ObbMounter implements IDownloaderClient {
     public void startAutoMount(ObbFile obbFile, PendingIntent pendingIntent, String key) throws PackageManager.NameNotFoundException {
         this.obbPath = getObbPath(context, obbFile);
         this.key = key;
-        if (obbPath.isFile() && obbPath.length() == obbFile.size) {
-            mount();
-        } else if (DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent, iconRes)
+        // A file of the declared size is complete; otherwise Google Play is asked to download it.
+        if ((obbPath.isFile() && obbPath.length() == obbFile.size)
+                || DownloaderClientMarshaller.startDownloadServiceIfRequired(context, pendingIntent, iconRes)
                 == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
             mount();
         } else {
