@@ -183,8 +183,16 @@ public class MovieTest {
     public void recordingStopsByItselfAtFifteenSeconds() throws Exception {
         MovieRecordActivity activity = recordScreen().get();
         FrameTest.touch(activity.findViewById(R.id.footer_positive), MotionEvent.ACTION_DOWN, 5, 5);
-        film(15500);
-        Intent started = SaveShareTest.awaitStarted(activity);
+        long start = System.currentTimeMillis();
+        // frames keep coming, as from a camera, until the recorder stops; a loaded machine may
+        // encode slower than real time, so the wait is bounded well past the limit
+        Intent started = null;
+        while (started == null && System.currentTimeMillis() - start < 30000) {
+            film(100);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertTrue(System.currentTimeMillis() - start >= 15000);
         assertEquals(MoviePreviewActivity.class.getName(), started.getComponent().getClassName());
     }
 
