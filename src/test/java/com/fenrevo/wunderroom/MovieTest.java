@@ -42,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Movie: camera preview over a background, record, preview, save. */
@@ -130,12 +131,13 @@ public class MovieTest {
         Intent intent = MovieRecordActivity.packIntent(new Intent(), background);
         ActivityController<MovieRecordActivity> controller = Robolectric.buildActivity(MovieRecordActivity.class, intent).setup().windowFocusChanged(true);
         startRenderer(controller.get());
-        for (int i = 0; i < 200 && ReflectionHelpers.getField(controller.get(), "recorder") == null; i++) {
+        // the record button takes touches once the recorder's set-up task has ended
+        View record = controller.get().findViewById(R.id.footer_positive);
+        for (int i = 0; i < 500 && shadowOf(record).getOnTouchListener() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        Thread.sleep(100);
-        ShadowLooper.idleMainLooper();
+        assertNotNull("the recorder was not set up", shadowOf(record).getOnTouchListener());
         return controller;
     }
 
@@ -183,15 +185,23 @@ public class MovieTest {
     public void recordingStopsByItselfAtFifteenSeconds() throws Exception {
         MovieRecordActivity activity = recordScreen().get();
         FrameTest.touch(activity.findViewById(R.id.footer_positive), MotionEvent.ACTION_DOWN, 5, 5);
+        com.fenrevo.wunderroom.movie.MovieRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
         long start = System.currentTimeMillis();
-        // frames keep coming, as from a camera, until the recorder stops; a loaded machine may
-        // encode slower than real time, so the wait is bounded well past the limit
-        Intent started = null;
-        while (started == null && System.currentTimeMillis() - start < 30000) {
+        long last = -1;
+        long grown = start;
+        // frames keep coming, as from a camera, until the recorder stops itself
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) == null) {
             film(100);
-            started = shadowOf(activity).getNextStartedActivity();
+            long now = recorder.getTimestamp();
+            if (now > last) {
+                last = now;
+                grown = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - grown > 3000) {
+                fail(now == 0 ? "no preview opened after the recording" : "the recorded time stopped growing at " + last + " ms");
+            }
+            assertTrue("recorded past the limit: " + last + " ms", last < 16000);
         }
-        assertNotNull(started);
         assertTrue(System.currentTimeMillis() - start >= 15000);
         assertEquals(MoviePreviewActivity.class.getName(), started.getComponent().getClassName());
     }

@@ -223,11 +223,11 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
     static class BufferPool<T extends Buffer> {
         final LinkedList<T> frames = new LinkedList<T>();
 
-        T pop() {
+        synchronized T pop() {
             return frames.isEmpty() ? null : frames.pollFirst();
         }
 
-        void add(T buffer) {
+        synchronized void add(T buffer) {
             frames.add(buffer);
         }
     }
@@ -439,10 +439,15 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
             }
 
             // Returns any frames still queued to the pool before the thread exits.
-            for (FrameInfo frameInfo : previewFrameQueue) {
-                frameInfo.release();
+            locker.lock();
+            try {
+                for (FrameInfo frameInfo : previewFrameQueue) {
+                    frameInfo.release();
+                }
+                previewFrameQueue.clear();
+            } finally {
+                locker.unlock();
             }
-            previewFrameQueue.clear();
 
             boolean isFinished = recorder.getTimestamp() >= maxDuration;
             // Must be cleared before finishRecording(). That call reaches stopVideoRecording(),
