@@ -61,6 +61,21 @@ public class EditTest {
         draw();
     }
 
+    /** A finger's tap at the button's centre, dispatched to the window as the screen does. */
+    private void tap(int id) {
+        View button = activity.findViewById(id);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        draw();
+    }
+
     /** Draws the edit view, as a frame on screen does. */
     private void draw() {
         Bitmap screen = Bitmap.createBitmap(editView.getWidth(), editView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -138,14 +153,14 @@ public class EditTest {
         ImageView aspect = (ImageView) activity.findViewById(R.id.crop_aspect);
         CropCommand.Mode[] modes = CropCommand.Mode.values();
         for (int i = 1; i <= modes.length; i++) {
-            click(R.id.crop_aspect);
+            tap(R.id.crop_aspect);
             assertEquals(modes[i % modes.length].getIconId(), shadowOf(aspect.getDrawable()).getCreatedFromResId());
         }
         while (shadowOf(aspect.getDrawable()).getCreatedFromResId() != CropCommand.Mode.Fixed_1_1.getIconId()) {
-            click(R.id.crop_aspect);
+            tap(R.id.crop_aspect);
         }
         Start.screenshot(activity, new File("target/crop-screen.png"));
-        click(R.id.crop_execute);
+        tap(R.id.crop_execute);
         assertTrue(activity.findViewById(R.id.rotate_image).isEnabled());
         assertEquals(editView.getPreviewImageSize().width, editView.getPreviewImageSize().height, 1);
         RectF cropped = previewRect();
@@ -159,8 +174,8 @@ public class EditTest {
         RectF original = previewRect();
         click(R.id.rotate_image);
         click(R.id.crop_image);
-        click(R.id.crop_aspect);
-        click(R.id.crop_execute);
+        tap(R.id.crop_aspect);
+        tap(R.id.crop_execute);
         previewRect();
         click(R.id.footer_negative);
         assertEquals(200, editView.getPreviewImageSize().width);

@@ -152,6 +152,14 @@ public class FrameTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** A finger drags the stamp by (dx, dy) from its centre. */
+    private void drag(StampModel.Stamp stamp, float dx, float dy) {
+        RectF rect = stamp.getRect();
+        touch(preview, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touch(preview, MotionEvent.ACTION_MOVE, rect.centerX() + dx, rect.centerY() + dy);
+        touch(preview, MotionEvent.ACTION_UP, rect.centerX() + dx, rect.centerY() + dy);
+    }
+
     private int stampCount(int color) {
         Bitmap screen = draw(preview);
         int count = 0;
@@ -178,9 +186,7 @@ public class FrameTest {
 
         StampModel.Stamp added = preview.getStampModel().find(48, 48);
         RectF before = added.getRect();
-        touch(preview, MotionEvent.ACTION_DOWN, before.centerX(), before.centerY());
-        touch(preview, MotionEvent.ACTION_MOVE, before.centerX() + 40, before.centerY() + 20);
-        touch(preview, MotionEvent.ACTION_UP, before.centerX() + 40, before.centerY() + 20);
+        drag(added, 40, 20);
         assertEquals(before.left + 40, added.getRect().left, 1f);
         assertEquals(before.top + 20, added.getRect().top, 1f);
 
@@ -198,5 +204,25 @@ public class FrameTest {
         assertEquals(one, stampCount(stamp));
         click(R.id.stamp_erase);
         assertEquals(0, stampCount(stamp));
+    }
+
+    @Test
+    public void undoAfterAnUndoReturnsToTheLastMove() throws Exception {
+        open();
+        addStamp(activity);
+        StampModel.Stamp stamp = preview.getStampModel().find(48, 48);
+        RectF placed = stamp.getRect();
+        drag(stamp, 40, 0);
+        click(R.id.stamp_erase);
+        click(R.id.stamp_undo);
+        click(R.id.stamp_undo);
+        assertEquals(placed, stamp.getRect());
+
+        drag(stamp, 40, 0);
+        RectF right = stamp.getRect();
+        drag(stamp, 0, 30);
+        click(R.id.stamp_undo);
+        assertEquals(right.left, stamp.getRect().left, 1f);
+        assertEquals(right.top, stamp.getRect().top, 1f);
     }
 }

@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,9 +133,17 @@ public class PhotoInTest {
     }
 
     @Test
-    public void anUnreadableImageIsTold() {
+    public void anUnreadableImageIsToldAndNextStays() throws InterruptedException {
         Intent intent = EditActivity.packIntent(new Intent(), Uri.fromFile(new File("/nonexistent.jpg")));
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         assertEquals(edit.getString(R.string.format_load_error), ShadowToast.getTextOfLatestToast());
+
+        edit.findViewById(R.id.footer_positive).performClick();
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(edit, "progressDialog") != null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ReflectionHelpers.getField(edit, "progressDialog"));
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 }

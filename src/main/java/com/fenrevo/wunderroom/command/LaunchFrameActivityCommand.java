@@ -68,8 +68,8 @@ public class LaunchFrameActivityCommand extends Command {
 			try {
 				previewCanvasMatrix = editView.savePreviewBitmap(previewFile);
 			} catch (Exception e) {
-				// The failure is returned instead of thrown; onPostExecute does not check it, so
-				// FrameActivity opens anyway.
+				// The failure is returned instead of thrown; onPostExecute then stays on this
+				// screen.
 				return new RuntimeException(e);
 			}
 			return null;
@@ -78,8 +78,8 @@ public class LaunchFrameActivityCommand extends Command {
 		@Override
 		protected void onPostExecute(Exception result) {
 			activity.hideProgress();
-			// A cancelled task still hides progress but does not launch the next screen.
-			if (!isCancelled()) {
+			// A cancelled or failed task still hides progress but does not launch the next screen.
+			if (!isCancelled() && result == null) {
 				Intent intent = new Intent(activity.getApplicationContext(), FrameActivity.class);
 				FrameActivity.packIntent(intent, previewFile, previewCanvasMatrix,
 						new Point(editView.getWidth(), editView.getHeight()));

@@ -48,20 +48,16 @@ public class MatrixImagingModel implements Model, ScaleGestureDetector.OnScaleGe
 		return matrixModel.serializeJson();
 	}
 
-	/**
-	 * The decoded instance replaces matrixModel, but the three sub-models keep the instance they
-	 * were built with, so later changes made through them do not reach the decoded one.
-	 */
 	public void deserializeJson(String json) {
-		matrixModel = JSON.decode(json, MatrixModel.class);
-		PointF pivot = matrixModel.getPivot();
+		MatrixModel decoded = JSON.decode(json, MatrixModel.class);
+		PointF pivot = decoded.getPivot();
 
-		rotateModel.setRotate(matrixModel.getRotate());
-		scaleModel.setScale(matrixModel.getScale());
+		rotateModel.setRotate(decoded.getRotate());
+		scaleModel.setScale(decoded.getScale());
 		if (pivot != null) {
 			scaleModel.setPivot(pivot.x, pivot.y);
 		}
-		translateModel.set(matrixModel.getX(), matrixModel.getY());
+		translateModel.set(decoded.getX(), decoded.getY());
 	}
 
 	public RotateModel getRotateModel() {
