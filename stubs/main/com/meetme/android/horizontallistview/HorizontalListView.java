@@ -18,17 +18,20 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     /** How far the entries are scrolled to the left, in pixels. */
     private int scrollOffset = 0;
+    /** Set when the entries must be fetched from the adapter again at the next layout. */
+    private boolean dataChanged = true;
     private final GestureDetector gestureDetector;
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            dataChanged = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
-            requestLayout();
+            onChanged();
         }
     };
 
@@ -80,6 +83,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             adapter.registerDataSetObserver(dataSetObserver);
         }
         scrollOffset = 0;
+        dataChanged = true;
         requestLayout();
     }
 
@@ -97,9 +101,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return gestureDetector.onTouchEvent(event);
     }
 
-    /** Every entry is a child, at its position's index; those outside the view are clipped. */
+    /**
+     * Every entry is a child, at its position's index; those outside the view are clipped. The
+     * entries are fetched again only when the data or this view's size changed.
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (!dataChanged && !changed) {
+            placeChildren();
+            return;
+        }
+        dataChanged = false;
         removeAllViewsInLayout();
         if (adapter == null) {
             return;
