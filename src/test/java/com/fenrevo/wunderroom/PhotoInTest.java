@@ -146,4 +146,14 @@ public class PhotoInTest {
         assertNull(ReflectionHelpers.getField(edit, "progressDialog"));
         assertNull(shadowOf(edit).getNextStartedActivity());
     }
+
+    @Test
+    public void aFileThatIsNoImageIsTold() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not an image".getBytes("UTF-8"));
+        out.close();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, EditActivity.packIntent(new Intent(), Uri.fromFile(file))).setup().get();
+        assertEquals(edit.getString(R.string.format_load_error), ShadowToast.getTextOfLatestToast());
+    }
 }

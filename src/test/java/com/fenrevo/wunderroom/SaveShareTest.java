@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +165,14 @@ public class SaveShareTest {
         tutorial.findViewById(R.id.pager_prev).performClick();
         assertEquals(0, pager.getDisplayedChild());
         assertEquals(R.drawable.ic_pager_on, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void savingAnImageThatFitsLeavesTheCallersBitmap() throws Exception {
+        Bitmap image = Bitmap.createBitmap(new int[100 * 100], 100, 100, Bitmap.Config.ARGB_8888);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fits.png");
+        jp.co.velvirix.util.BitmapUtil.saveImage(RuntimeEnvironment.getApplication(), image, 1080, 1080, file, Bitmap.CompressFormat.PNG);
+        assertFalse(image.isRecycled());
+        assertEquals(100, BitmapFactory.decodeFile(file.getPath()).getWidth());
     }
 }

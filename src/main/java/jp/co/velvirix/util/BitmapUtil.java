@@ -74,8 +74,11 @@ public class BitmapUtil {
         Bitmap newBmp = Bitmap.createScaledBitmap(bmp, adjustSize.width, adjustSize.height, false);
 
         saveImage(context, newBmp, file, format);
-        // Only the scaled copy is recycled; the caller still owns bmp.
-        newBmp.recycle();
+        // Only the scaled copy is recycled; the caller still owns bmp, which createScaledBitmap
+        // returns itself when it already fits.
+        if (newBmp != bmp) {
+            newBmp.recycle();
+        }
     }
 
     /**
@@ -110,13 +113,13 @@ public class BitmapUtil {
 
             case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.postRotate(90, imageSize.width/2.0f, imageSize.height/2.0f);
-                // Transpose and transverse are a rotation followed by a vertical flip.
-                matrix.postScale(1, -1);
+                // Transpose and transverse are a rotation followed by a horizontal flip.
+                matrix.postScale(-1, 1);
                 break;
 
             case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.postRotate(-90, imageSize.width/2.0f, imageSize.height/2.0f);
-                matrix.postScale(1, -1);
+                matrix.postScale(-1, 1);
                 break;
 
         }
@@ -221,6 +224,9 @@ public class BitmapUtil {
         is = cr.openInputStream(uri);
         Bitmap image = BitmapFactory.decodeStream(is, null, loadBmop);
         StreamUtil.close(is);
+        if (image == null) {
+            throw new FileNotFoundException("not an image: " + uri);
+        }
 
         // The orientation is computed from the decoded, subsampled size, so the rotation pivot
         // matches the pixels actually drawn.
@@ -300,6 +306,7 @@ public class BitmapUtil {
             Logger.d(TAG, "onScanCompleted:[%s]", path);
             // The URI may be null when the scanner could not register the file.
             registeredUri = uri;
+            mediaScannerConnection.disconnect();
             if ( onScanCompleteListener != null ) {
                 onScanCompleteListener.OnCompleted(this);
             }
