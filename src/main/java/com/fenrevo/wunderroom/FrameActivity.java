@@ -102,7 +102,7 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
 
 		try {
 			// Passing 0, 0 as the last two arguments to loadContent. If the file is missing, the
-			// preview is left without a foreground image.
+			// preview is left without a foreground image and the load error is shown.
 			Bitmap loadedImage = BitmapUtil.loadContent(this, imageUri, 0, 0);
 			float[] imageMatrixValues = intent.getFloatArrayExtra(EXTRA_FLOAT_ARRAY_PREVIEW_CANVAS_MATRIX);
 			int[] imageSize = intent.getIntArrayExtra(EXTRA_INT_ARRAY_PREVIEW_SIZE);
@@ -116,8 +116,7 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
 			previewView.setForegroundImage(loadedImage, imageMatrix);
 
 		} catch (FileNotFoundException e) {
-			// TODO: error handling...
-			e.printStackTrace();
+			showMessage(R.string.format_load_error);
 		}
 
         HorizontalListView backgroundListView = (HorizontalListView)rootView.findViewById(R.id.background_list);

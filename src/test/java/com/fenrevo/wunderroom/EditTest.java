@@ -6,17 +6,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.fenrevo.wunderroom.command.CropCommand;
 import com.fenrevo.wunderroom.host.Start;
+import com.fenrevo.wunderroom.model.RotateModel;
 import com.fenrevo.wunderroom.view.EditView;
 import com.fenrevo.wunderroom.view.FooterView;
+import com.fenrevo.wunderroom.view.StateButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +120,15 @@ public class EditTest {
     }
 
     @Test
+    public void rotateSnapsAnOddAngleToTheNextQuarter() throws Exception {
+        open();
+        RotateModel rotate = editView.getMatrixImagingModel().getRotateModel();
+        rotate.setRotate(30);
+        click(R.id.rotate_image);
+        assertEquals(90f, rotate.getDegree(), 0f);
+    }
+
+    @Test
     public void fitsScaleTheImageToTheView() throws Exception {
         open();
         float w = editView.getViewRect().width();
@@ -166,6 +180,37 @@ public class EditTest {
         RectF cropped = previewRect();
         assertEquals(editView.getViewRect().centerX(), cropped.centerX(), 0.5f);
         assertEquals(editView.getViewRect().centerY(), cropped.centerY(), 0.5f);
+    }
+
+    @Test
+    public void aFooterBuiltInCodeTakesListenersAndSwitchesLayout() {
+        FooterView footer = new FooterView(RuntimeEnvironment.getApplication());
+        final boolean[] clicked = new boolean[1];
+        footer.setPositiveListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked[0] = true;
+            }
+        });
+        footer.findViewById(R.id.footer_positive).performClick();
+        assertTrue(clicked[0]);
+        footer.setThreeButton(true);
+        assertEquals(R.id.footer_left, footer.getThreeButtonId(0));
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_three_button_container).getVisibility());
+    }
+
+    @Test
+    public void buttonsSharingABackgroundKeepTheirOwnTint() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/list_active_item_bg")
+                .addAttribute(R.attr.activatedColorBackground, "#FFFFEB3B")
+                .build();
+        StateButton one = new StateButton(RuntimeEnvironment.getApplication(), attrs);
+        StateButton two = new StateButton(RuntimeEnvironment.getApplication(), attrs);
+        two.refreshDrawableState();
+        one.setActivated(true);
+        assertEquals(new PorterDuffColorFilter(0xFFFFEB3B, PorterDuff.Mode.SRC_ATOP), one.getBackground().getColorFilter());
+        assertEquals(new PorterDuffColorFilter(0, PorterDuff.Mode.SRC_ATOP), two.getBackground().getColorFilter());
     }
 
     @Test

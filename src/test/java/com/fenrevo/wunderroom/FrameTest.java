@@ -19,6 +19,7 @@ import com.fenrevo.wunderroom.host.Start;
 import com.fenrevo.wunderroom.model.StampModel;
 import com.fenrevo.wunderroom.view.HSVColorSliderView;
 import com.fenrevo.wunderroom.view.PreviewView;
+import com.fenrevo.wunderroom.view.ResizeFocus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,5 +225,20 @@ public class FrameTest {
         click(R.id.stamp_undo);
         assertEquals(right.left, stamp.getRect().left, 1f);
         assertEquals(right.top, stamp.getRect().top, 1f);
+    }
+
+    @Test
+    public void theGripTurnsAndScalesAWideFrameAboutTheFinger() throws Exception {
+        open();
+        ResizeFocus focus = new ResizeFocus();
+        focus.setup(preview, null, new RectF(100, 100, 300, 200), ResizeFocus.Type.ResizeWithRotate, true, 25, 25);
+        focus.draw(null, null);
+        long t = SystemClock.uptimeMillis();
+        // the grip sits on the top-right corner, outside the frame by half its stroke
+        focus.handleTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 307, 93, 0));
+        focus.handleTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 307, 93, 0));
+        assertEquals(0f, focus.getRotate(), 0.5f);
+        focus.handleTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 307, 53, 0));
+        assertEquals(Math.hypot(107, 97) / Math.hypot(100, 50), focus.getScale(), 0.01f);
     }
 }

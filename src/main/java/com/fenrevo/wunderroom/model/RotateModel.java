@@ -34,10 +34,10 @@ public class RotateModel implements Model {
 	@Override
 	public void next() {
 		float newRotate = rotate;
-		// The angle is snapped toward a multiple of 90 by adding the remainder; when it is already
+		// The angle is snapped up to the next multiple of 90, so 30 becomes 90; when it is already
 		// a multiple of 90, the angle steps by 90 and wraps at 360, so 270 becomes 0.
 		if (newRotate % 90f != 0.0f) {
-			newRotate += newRotate % 90f;
+			newRotate = (float) Math.ceil(newRotate / 90f) * 90f;
 		} else {
 			newRotate = (newRotate + 90f) % 360f;
 		}

@@ -47,14 +47,16 @@ public class FooterView extends FrameLayout {
                 boolean isThreeButton = a.getBoolean(6, false);
                 init(isThreeButton, rootView, a);
                 a.recycle();
+            } else {
+                init(false, rootView, null);
             }
         }
     }
 
     private void init(final boolean isThreeButton, View view, final TypedArray a) {
         if (view == null) {
-            // From setThreeButton the parent is searched instead of rootView, and it must contain
-            // the footer ids.
+            // Without an inflated rootView (the layout editor) the parent is searched instead, and
+            // it must contain the footer ids.
             view = (View) getParent();
         }
 
@@ -147,6 +149,6 @@ public class FooterView extends FrameLayout {
     }
 
     public void setThreeButton(final boolean isThreeButton) {
-        init(isThreeButton, null, null);
+        init(isThreeButton, rootView, null);
     }
 }

@@ -67,16 +67,17 @@ public class InterruptTouchLayout extends RelativeLayout {
 			}
         	
 			// Moves the event into the capture view's coordinates; this assumes the capture view
-			// is a direct child of this layout. The event is changed in place, so later handlers
-			// see the shifted coordinates.
+			// is a direct child of this layout. The event is changed in place, and moved back
+			// below when the capture view declines it.
 			ev.offsetLocation( -captureView.getLeft(), -captureView.getTop() );
 			
 			if (captureView.dispatchTouchEvent(ev)) {
 				return true;
 			}
 			
-			// Capture view declined the event; drop the cached rect so it is re-measured next
-			// time.
+			// Capture view declined the event; move it back, and drop the cached rect so it is
+			// re-measured next time.
+			ev.offsetLocation( captureView.getLeft(), captureView.getTop() );
 			selfViewRect = null;
 		}
 		return false;

@@ -357,7 +357,7 @@ public class ResizeFocus {
 
 		if ( motionEdge == MOVE )
 		{
-			moveBy( (int)dx, (int)dy );
+			moveBy( dx, dy );
 		}
 		else
 		{
@@ -384,10 +384,10 @@ public class ResizeFocus {
 				if ( ( motionEdge & ( GROW_RIGHT_EDGE | GROW_TOP_EDGE ) ) == ( GROW_RIGHT_EDGE | GROW_TOP_EDGE ) )
 				{
 					// lastTouchX/Y still hold the previous position here, because handleTouchEvent
-					// updates them after this call; the sign flip above doesn't apply, since the
-					// top-right combination flips only dy.
+					// updates them after this call; the top edge flipped dy above, so it is
+					// subtracted to follow the finger.
 					float touchx = lastTouchX + dx;
-					float touchy = lastTouchY + dy;
+					float touchy = lastTouchY - dy;
 
 					// Refreshes outlinePath and the grip point before rotating.
 					draw( null, null );
@@ -406,7 +406,7 @@ public class ResizeFocus {
 	 * @param dy
 	 *            移動量
 	 */
-	public void moveBy( int dx, int dy )
+	public void moveBy( float dx, float dy )
 	{
 		// curRect とその近辺を更新範囲とする
 		RectF invalRect = new RectF( cropRect );
@@ -453,10 +453,11 @@ public class ResizeFocus {
 		float touchx = rotX;
 		float touchy = rotY;
 
-		// atan2 of centre minus touch, shifted by -90°, then by -45° below, so a grip at the
-		// top-right corner of an unrotated square gives an angle of 0.
+		// atan2 of centre minus touch, shifted by -90°, then by the grip corner's own angle below
+		// (45° for a square; the grip sits on the frame grown by the stroke), so a grip at the
+		// top-right corner of an unrotated frame gives 0.
 		double rot = Math.atan2( y - touchy, x - touchx ) - Math.PI / 2;
-		outlineRot = (float)Math.toDegrees( rot ) - 45;
+		outlineRot = (float)Math.toDegrees( rot - Math.atan2( cropRect.width() + strokeWidth, cropRect.height() + strokeWidth ) );
 
 		invalidate();
 	}

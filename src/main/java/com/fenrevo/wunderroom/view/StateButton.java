@@ -78,7 +78,7 @@ public class StateButton extends ImageView
 			Drawable d = getBackground();
 			if ( d != null )
 			{
-				d.setColorFilter( backgroundColor, PorterDuff.Mode.SRC_ATOP );
+				d.mutate().setColorFilter( backgroundColor, PorterDuff.Mode.SRC_ATOP );
 			}
 		}
 		else
