@@ -113,6 +113,15 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
 
                 put(R.id.header_switch_camera, new AbstractCommand() {
 
+                    private final Runnable restartCamera = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            MovieActivity.this.startCamera();
+                            MovieActivity.this.hideProgress();
+                        }
+                    };
+
                     @Override
                     public void execute(final BaseActivity activity) {
 
@@ -120,16 +129,17 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
                         stopCamera();
                         CameraManager manager = CameraManager.getInstance();
                         manager.toggleCamera();
-                        findViewById(R.id.header_switch_camera).postDelayed(new Runnable() {
+                        findViewById(R.id.header_switch_camera).postDelayed(restartCamera, 500);
+                    }
 
-                                                                                @Override
-                                                                                public void run() {
-                                                                                    MovieActivity.this.startCamera();
-                                                                                    MovieActivity.this.hideProgress();
-                                                                                }
-                                                                            },
-                                500
-                        );
+                    @Override
+                    public void onActivityPause(final BaseActivity activity) {
+                        // A restart still pending is dropped, and the camera that toggleCamera opened
+                        // is closed; onResume opens it again.
+                        if (findViewById(R.id.header_switch_camera).removeCallbacks(restartCamera)) {
+                            CameraManager.getInstance().close();
+                            hideProgress();
+                        }
                     }
                 });
 

@@ -43,6 +43,7 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
     private View recordingButton;
 
     private boolean isRecordFinished = false;
+    private boolean isRecorderInitializing = false;
 
     @Override
     protected View initView() throws ObbNotMountedException {
@@ -135,15 +136,16 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
         super.onWindowFocusChanged(hasFocus);
         // Clears the finished flag once the window regains focus, so the next onResume can build a
         // new recorder.
-        if (isRecordFinished) {
+        if (hasFocus && isRecordFinished) {
             isRecordFinished = false;
         }
     }
 
     private void initRecorder(){
         // Skipped while isRecordFinished is set, so a resume racing the move to the preview does
-        // not open a new recorder.
-        if (recorder == null && !isRecordFinished) {
+        // not open a new recorder, and while a set-up task still runs.
+        if (recorder == null && !isRecordFinished && !isRecorderInitializing) {
+            isRecorderInitializing = true;
             Logger.d(TAG(), new Throwable(), "initRecorder");
             showProgress();
             new RecorderInitializeTask().execute();
@@ -263,6 +265,11 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
             // thread.
             recordingButton.setOnTouchListener(recordingButtonOnTouchListener);
             hideProgress();
+            isRecorderInitializing = false;
+            // A screen left during the set-up found no recorder to stop in onDestroy.
+            if (isFinishing()) {
+                destroyRecorder();
+            }
             super.onPostExecute(result);
         }
     }

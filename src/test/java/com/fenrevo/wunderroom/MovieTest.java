@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.fenrevo.wunderroom.camera.CameraGLSurfaceView;
 import com.fenrevo.wunderroom.camera.CameraManager;
@@ -113,6 +114,30 @@ public class MovieTest {
     }
 
     @Test
+    public void leavingDuringACameraSwitchKeepsTheCameraClosedUntilResumed() {
+        ActivityController<MovieActivity> controller = Robolectric.buildActivity(MovieActivity.class).setup().windowFocusChanged(true);
+        controller.get().findViewById(R.id.header_switch_camera).performClick();
+        controller.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(CameraManager.getInstance().isOpened());
+        controller.resume();
+        assertTrue(CameraManager.getInstance().isOpened());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aPreviewAttachedAgainTakesFramesAgain() {
+        MovieActivity activity = Robolectric.buildActivity(MovieActivity.class).setup().windowFocusChanged(true).get();
+        CameraGLSurfaceView surface = (CameraGLSurfaceView) activity.findViewById(R.id.preview_surface);
+        ViewGroup parent = (ViewGroup) surface.getParent();
+        int index = parent.indexOfChild(surface);
+        parent.removeView(surface);
+        parent.addView(surface, index);
+        surface.onWindowFocusChanged(true);
+        assertTrue(((Thread) surface.getPreviewFrameListener()).isAlive());
+    }
+
+    @Test
     public void theChosenBackgroundIsShownAndHandedToRecording() {
         MovieActivity activity = Robolectric.buildActivity(MovieActivity.class).setup().windowFocusChanged(true).get();
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.background_list);
@@ -179,6 +204,15 @@ public class MovieTest {
         assertEquals(1, grabber.getAudioChannels());
         assertEquals(held, grabber.getLengthInTime() / 1000, 200);
         grabber.stop();
+    }
+
+    @Test
+    public void framesBeforeRecordingAreLeftOutOfTheMovie() throws Exception {
+        MovieRecordActivity activity = recordScreen().get();
+        com.fenrevo.wunderroom.movie.MovieRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
+        CameraManager.getInstance().setOnPreviewFrameListener(recorder);
+        deliverFrame((byte) 0x80);
+        assertEquals(0, recorder.getTimestamp());
     }
 
     @Test

@@ -77,7 +77,10 @@ public class CameraGLSurfaceView extends GLSurfaceView implements
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 		// The adapter is a Thread and can be started only once, so isAlive guards against a second
-		// start on later focus changes.
+		// start on later focus changes, and one stopped at detach is replaced.
+		if (adapter.getState() == Thread.State.TERMINATED) {
+			adapter = new CameraPreviewFrameAdapter();
+		}
 		adapter.setOnDrawPreviewFrameListener(this);
 		if (!adapter.isAlive()) {
 			adapter.start();

@@ -148,10 +148,10 @@ public class CameraManager implements
 		final boolean isPreviewWorking = (this.previewBuffers != null);
 		this.setPreviewEnabled(false);
 		this.camera.setParameters(cameraParameters);
-		this.setPreviewEnabled(isPreviewWorking);
 		// Parameters are read back from the camera so that buffer sizes and frame size use what
 		// the device accepted, not what was requested.
 		this.currentCameraParatemers = this.camera.getParameters();
+		this.setPreviewEnabled(isPreviewWorking);
 	}
 
 	private void addCallbackPreviewFrame(final PreviewFrame previewFrame) {

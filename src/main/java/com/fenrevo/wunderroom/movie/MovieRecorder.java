@@ -340,7 +340,9 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                 previewFrameQueue.add(frameInfo);
 
                 try {
-                    oSync.notify();
+                    synchronized (oSync) {
+                        oSync.notify();
+                    }
                 } catch (RuntimeException e) {
                 }
             } finally {
@@ -546,9 +548,9 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
 
     @Override
     public void onPreviewFrame(CameraManager manager, CameraManager.PreviewFrame previewFrame) {
-        // Frames are ignored until initialize() has created the image. After that,
-        // videoRecordRunnable must exist, which startRecording() ensures.
-        if (yuvImage != null) {
+        // Frames are ignored until initialize() has created the image and startRecording() the
+        // video runnable.
+        if (yuvImage != null && videoRecordRunnable != null) {
             videoRecordRunnable.put(previewFrame);
         }
     }

@@ -131,11 +131,9 @@ public class GLMesh extends GLFigure {
     }
 
     /**
-     * The reference count rises twice per call, once here and once in the Texture constructor,
-     * while removal or release drops it once.
+     * The Texture constructor takes the mesh's reference, which removal or release drops.
      */
     public void addTexture(GLTexture texture, GLTexture.BindParameter parameter) {
-        texture.addRef();
         textures.add(new GLMesh.Texture(texture, parameter));
     }
 
@@ -213,6 +211,12 @@ public class GLMesh extends GLFigure {
             tex.texture.release();
         }
         textures.clear();
+        if (removeTextures != null) {
+            for (GLTexture t : removeTextures) {
+                t.release();
+            }
+            removeTextures = null;
+        }
     }
 
     /**

@@ -7,6 +7,10 @@ public class GLNode {
   private GLFigure figure;
   private final String TAG = GLNode.class.getSimpleName();
 
+  public GLNode(GLFigure figure) {
+    this.figure = figure;
+  }
+
   /**
    * GL errors are logged and swallowed, so one failing figure does not stop the caller's update
    * loop.

@@ -151,9 +151,9 @@ public class GLTexture extends GLObject {
     }
 
     /**
-     * Does nothing until update() has created the texture. On ES 2 and later the shader receives
-     * the unit index, the unpadded image size and the texture matrix, under either the default
-     * ordinal-suffixed names or the names derived from uniformName.
+     * Does nothing until update() has created the texture. On ES 2 and later, while an image is
+     * set, the shader receives the unit index, the unpadded image size and the texture matrix,
+     * under either the default ordinal-suffixed names or the names derived from uniformName.
      */
     public void bind(GLShader shader, int ordinal, BindParameter parameter) {
         if (texId != INVALID_TEX_ID) {
@@ -168,7 +168,7 @@ public class GLTexture extends GLObject {
                 glEnable(GL_TEXTURE_2D);
                 GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV,
                         GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
-            } else if (shader != null) {
+            } else if (shader != null && image != null) {
                 if (uniformName == null) {
 
                     shader.getParamMatrix("tTexMatrix").setValue(parameter.textureMatrix);

@@ -90,7 +90,7 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
             unbindTexCoord(shader);
         } else if (ES_VERSION < 2000) {
             GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
-            GLES11.glTexCoordPointer(3, GL_FIXED, 0, offset);
+            GLES11.glTexCoordPointer(2, GL_FIXED, 0, offset);
         } else {
             shader.setAttributex("tTexCoordPointer", 2, 0, offset);
         }
@@ -110,15 +110,17 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
         } else if (ES_VERSION < 2000) {
             GLES11.glEnable(GLES11.GL_COLOR_MATERIAL);
             GLES11.glEnableClientState(GLES11.GL_COLOR_ARRAY);
-            GLES11.glColorPointer(3, GL_FIXED, 0, offset);
+            GLES11.glColorPointer(4, GL_FIXED, 0, offset);
         } else {
             shader.setAttributex("tColorPointer", 4, 0, offset);
         }
     }
 
     protected void unbindColor(GLShader shader) {
-        // Runs on every ES version, not just under the ES 1.x branch.
-        GLES11.glDisable(GLES11.GL_COLOR_MATERIAL);
+        // Colour material is fixed-function state, so only ES 1.x has it.
+        if (ES_VERSION < 2000) {
+            GLES11.glDisable(GLES11.GL_COLOR_MATERIAL);
+        }
         disable(shader, GLES11.GL_COLOR_ARRAY, "tColorPointer");
     }
 }
