@@ -126,7 +126,7 @@ public class MovieTest {
     }
 
     @Test
-    public void aPreviewAttachedAgainTakesFramesAgain() {
+    public void aPreviewAttachedAgainStartsItsFrameThreadAgain() {
         MovieActivity activity = Robolectric.buildActivity(MovieActivity.class).setup().windowFocusChanged(true).get();
         CameraGLSurfaceView surface = (CameraGLSurfaceView) activity.findViewById(R.id.preview_surface);
         ViewGroup parent = (ViewGroup) surface.getParent();
