@@ -57,8 +57,7 @@ public class BitmapUtil {
         int width;
         if ( aspect < 1 ) {
             height = Math.min(from.height, to.height);
-            // Truncation can lose a pixel, e.g. 1080*0.75 gives 810 exactly but 1080*0.7 gives
-            // 756.
+            // The width is truncated, so a product just below a whole number loses a pixel.
             width  = (int)(height * aspect);
         }
         else {
@@ -133,15 +132,15 @@ public class BitmapUtil {
     public static Matrix getOrientation(Context context, Uri image, Size imageSize) {
         String source = null;
 
-        String[] interviewColumns = new String[]{ MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.DATA };
+        String[] projection = new String[]{ MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.DATA };
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(image, interviewColumns, null, null, null);
+        Cursor cursor = contentResolver.query(image, projection, null, null, null);
         int rotate = 0;
         try {
             if ( cursor != null ) {
                 if ( cursor.moveToFirst() ) {
-                    rotate = cursor.getInt(cursor.getColumnIndex(interviewColumns[0]));
-                    source = cursor.getString(cursor.getColumnIndex(interviewColumns[1]));
+                    rotate = cursor.getInt(cursor.getColumnIndex(projection[0]));
+                    source = cursor.getString(cursor.getColumnIndex(projection[1]));
                 }
             }
             if ( source == null || rotate == 0 ) {
@@ -151,20 +150,18 @@ public class BitmapUtil {
                         // Non-file URIs without a MediaStore path have no readable file, so
                         // identity is returned.
                         if (scheme != null && !scheme.toLowerCase().equals("file")) {
-                            Matrix matrix = new Matrix();
-                            return matrix;
+                            return new Matrix();
                         }
                         source = image.getPath();
                     }
                     return getOrientationFromExif(context, source, imageSize);
                 }
                 catch ( Exception ex ) {
-                    Logger.e(TAG, ex, "cannt get exif data:[%s][%s]", image, source);
+                    Logger.e(TAG, ex, "cannot get exif data:[%s][%s]", image, source);
                 }
 
                 // EXIF failures are logged and treated as no rotation.
-                Matrix matrix = new Matrix();
-                return matrix;
+                return new Matrix();
             }
 
             Matrix matrix = new Matrix();
@@ -200,29 +197,29 @@ public class BitmapUtil {
         Logger.d(TAG, "(loadContent) uri = [%s]", uri);
 
         ContentResolver cr = context.getContentResolver();
-        BitmapFactory.Options sizeBmop = new BitmapFactory.Options();
-        BitmapFactory.Options loadBmop = new BitmapFactory.Options();
+        BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
+        BitmapFactory.Options loadOptions = new BitmapFactory.Options();
         InputStream is = cr.openInputStream(uri);
 
-        sizeBmop.inJustDecodeBounds = true;
-		sizeBmop.inScaled = false;
+        sizeOptions.inJustDecodeBounds = true;
+		sizeOptions.inScaled = false;
         // ビットマップそのものではなく、情報をロードする
-        BitmapFactory.decodeStream(is, null, sizeBmop);
+        BitmapFactory.decodeStream(is, null, sizeOptions);
         StreamUtil.close(is);
 
         // 読み込みサイズを比較し、スケールを計算する
-        float sw = (width == 0) ? 1 : (float)sizeBmop.outWidth / width;
-        float sh = (height == 0) ? 1 : (float)sizeBmop.outHeight / height;
+        float sw = (width == 0) ? 1 : (float)sizeOptions.outWidth / width;
+        float sh = (height == 0) ? 1 : (float)sizeOptions.outHeight / height;
         float scale = Math.max(sw, sh);
         if (scale != 1) {
-            loadBmop.inSampleSize = Math.round(scale);
+            loadOptions.inSampleSize = Math.round(scale);
         }
-        loadBmop.inScaled = false;
-		loadBmop.inMutable = true;
+        loadOptions.inScaled = false;
+		loadOptions.inMutable = true;
 
         // ちゃんとロードする
         is = cr.openInputStream(uri);
-        Bitmap image = BitmapFactory.decodeStream(is, null, loadBmop);
+        Bitmap image = BitmapFactory.decodeStream(is, null, loadOptions);
         StreamUtil.close(is);
         if (image == null) {
             throw new FileNotFoundException("not an image: " + uri);

@@ -8,21 +8,17 @@ public class Logger {
      * filtered out.
      */
     public static void d(String TAG, String format, Object... objects) {
-        String t = String.format(format, objects);
-        Log.d(TAG, t);
+        Log.d(TAG, String.format(format, objects));
     }
     public static void d(String TAG, Throwable th, String format, Object... objects) {
-        String t = String.format(format, objects);
-        Log.d(TAG, t, th);
+        Log.d(TAG, String.format(format, objects), th);
     }
 
     public static void w(String TAG, String format, Object... objects) {
-        String t = String.format(format, objects);
-        Log.w(TAG, t);
+        Log.w(TAG, String.format(format, objects));
     }
 
     public static void e(String TAG, Throwable th, String format, Object... objects) {
-        String t = String.format(format, objects);
-        Log.e(TAG, t, th);
+        Log.e(TAG, String.format(format, objects), th);
     }
 }
