@@ -25,7 +25,7 @@ public class App extends Application {
 
     private File obbRoot;
 
-    public static final int RESOURCE_DESTINY = 480;
+    public static final int RESOURCE_DENSITY = 480;
 
     public static final float INITIAL_STAMP_SCALE = 0.3f;
 

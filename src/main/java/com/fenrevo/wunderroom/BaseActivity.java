@@ -182,7 +182,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		Logger.d(TAG(), "onPause");
+		Logger.d(TAG(), "onResume");
 		
 		super.onResume();
 		

@@ -80,7 +80,7 @@ public class EditActivity extends BaseActivity implements CropCommand.OnCommandL
             put(R.id.crop_execute, new AbstractCommand() {
                 @Override
                 public void execute(BaseActivity activity) {
-                    final CropCommand cropCommand = (CropCommand)getCommand(R.id.crop_image);
+                    final CropCommand cropCommand = getCommand(R.id.crop_image);
                     cropCommand.executeCrop();
                 }
             });
@@ -88,7 +88,7 @@ public class EditActivity extends BaseActivity implements CropCommand.OnCommandL
             put(R.id.crop_adjust_center, new AbstractCommand() {
                 @Override
                 public void execute(BaseActivity activity) {
-                    final CropCommand cropCommand = (CropCommand)getCommand(R.id.crop_image);
+                    final CropCommand cropCommand = getCommand(R.id.crop_image);
                     cropCommand.adjustCenter();
                 }
             });
@@ -121,17 +121,17 @@ public class EditActivity extends BaseActivity implements CropCommand.OnCommandL
     }
 
     @Override
-    public void onVisibilityChanged(CropCommand sender, boolean isVisibled) {
+    public void onVisibilityChanged(CropCommand sender, boolean isShown) {
         // While cropping, the footer and every transform button are disabled so the image cannot
         // change under the crop frame.
-        footerView.setEnabled(!isVisibled);
+        footerView.setEnabled(!isShown);
         ((ImageView)findViewById(R.id.crop_aspect)).setImageResource(sender.getMode().getIconId());
-        findViewById(R.id.crop_image).setActivated(isVisibled);
-        findViewById(R.id.adjust_vertical_image).setEnabled(!isVisibled);
-        findViewById(R.id.adjust_horizontal_image).setEnabled(!isVisibled);
-        findViewById(R.id.adjust_center_image).setEnabled(!isVisibled);
-        findViewById(R.id.rotate_image).setEnabled(!isVisibled);
-        findViewById(R.id.mirror_image).setEnabled(!isVisibled);
+        findViewById(R.id.crop_image).setActivated(isShown);
+        findViewById(R.id.adjust_vertical_image).setEnabled(!isShown);
+        findViewById(R.id.adjust_horizontal_image).setEnabled(!isShown);
+        findViewById(R.id.adjust_center_image).setEnabled(!isShown);
+        findViewById(R.id.rotate_image).setEnabled(!isShown);
+        findViewById(R.id.mirror_image).setEnabled(!isShown);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class EditActivity extends BaseActivity implements CropCommand.OnCommandL
      */
     private void centerImage() {
         /* 中央ボタンを押す */
-        AdjustCommand adjustCommand = (AdjustCommand)EditActivity.this.getCommand(R.id.adjust_center_image);
+        AdjustCommand adjustCommand = getCommand(R.id.adjust_center_image);
         adjustCommand.setAnimationEnabled(false);
         adjustCommand.execute(EditActivity.this);
         adjustCommand.setAnimationEnabled(true);

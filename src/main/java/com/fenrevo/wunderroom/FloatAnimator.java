@@ -23,12 +23,12 @@ public class FloatAnimator {
      * Progress runs from 0 to 1 over ANIMATION_TIME ms since construction and stays at 1 after
      * that; e.g. 25 ms after start gives 0.5.
      */
-    private float interlop() {
+    private float interpolate() {
         long timeDelta = System.currentTimeMillis() - time;
         return ANIMATION_TIME <= timeDelta ? 1.0f : (float)timeDelta / ANIMATION_TIME;
     }
     public float[] getValue(float[] endValue) {
-        float s = interlop();
+        float s = interpolate();
         if (1.0f <= s) {
             // Once the time has run out, the caller's own array is returned instead of a copy.
             return endValue;
@@ -43,7 +43,7 @@ public class FloatAnimator {
         }
     }
     public float getValue(float endValue) {
-        float s = interlop();
+        float s = interpolate();
         Logger.d("XXX", "startValue = [%f], endValue = [%f], s = [%f]", startValue[0], endValue, s);
         if (1.0f <= s) {
             return endValue;

@@ -184,7 +184,7 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
     protected void onCreated() {
         super.onCreated();
         // The first screen opens on the filter panel without animation.
-        setFooterActive(0, false);
+        setFooterActive(CONTROL_FILTER, false);
     }
 
     /**
@@ -279,7 +279,7 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
                     public boolean containsRequest(int code) {
                         // Must equal the request code passed in execute below, or the result is
                         // not routed to this listener.
-                        return code == 2000;
+                        return code == REQ_SELECT_STAMP;
                     }
                 };
 
@@ -288,8 +288,8 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
                     Intent intent = new Intent(getApplicationContext(), StampListActivity.class);
                     // The listener is registered before the activity is started, so the result
                     // cannot arrive before it is in place.
-                    addOnActivityResultListener(onActivityResultListener, 2000);
-                    startActivityForResult(intent, 2000, R.anim.slide_up_200, 0);
+                    addOnActivityResultListener(onActivityResultListener, REQ_SELECT_STAMP);
+                    startActivityForResult(intent, REQ_SELECT_STAMP, R.anim.slide_up_200, 0);
                 }
             });
 
@@ -362,7 +362,7 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
         // Scale that shrinks the preview so its anchor row sits 100 px above the bottom of the
         // visible frame. For example, with the frame bottom and height at 1920 and the root centre
         // at 960, the ratio is (1920-100-960)/(1920-1920*0.3) = 860/1344, about 0.64.
-        float rotio = (float)(window.bottom - 100 - bound.centerY()) / (float)(window.height() - window.height() * PREVIEW_ANCHOR_POINT_Y);
+        float ratio = (float)(window.bottom - 100 - bound.centerY()) / (float)(window.height() - window.height() * PREVIEW_ANCHOR_POINT_Y);
 
         previewView.getGlobalVisibleRect(window);
         ViewPropertyAnimator animation = previewView.animate();
@@ -370,8 +370,8 @@ public class FrameActivity extends BaseActivity implements HSVColorPickerView.On
         // The pivot must match the anchor fraction used in the ratio above, or the preview will
         // not land where the ratio assumes.
         previewView.setPivotY(window.height() * PREVIEW_ANCHOR_POINT_Y);
-        animation.scaleX(rotio);
-        animation.scaleY(rotio);
+        animation.scaleX(ratio);
+        animation.scaleY(ratio);
         animation.setDuration(250);
         animation.setListener(new Animator.AnimatorListener() {
             @Override

@@ -25,7 +25,7 @@ import jp.co.velvirix.util.obb.ObbMounter;
 
 public class MainActivity extends BaseActivity implements OpenCommand.OnCommandListener, LaunchCameraCommand.OnCommandListener, ObbMounter.ObbListener {
 
-    private final int SPLAH_TIMESPAN = 1000; // ms
+    private final int SPLASH_TIMESPAN = 1000; // ms
 
     private TextView progressTextView;
     private ProgressBar progressBar;
@@ -39,8 +39,7 @@ public class MainActivity extends BaseActivity implements OpenCommand.OnCommandL
 
     @Override
     protected View initView() {
-        final View view = View.inflate(this, R.layout.activity_main, null);
-        return view;
+        return View.inflate(this, R.layout.activity_main, null);
     }
 
     private static final String EXTRA_FOR_OBB_DOWNLOAD = "MainActivity.EXTRA_FOR_OBB_DOWLOAD";
@@ -74,10 +73,10 @@ public class MainActivity extends BaseActivity implements OpenCommand.OnCommandL
     }
 
     private void setProgressValue(int max, int progress) {
-        if (progressBar.getMax() != (max)) {
-            progressBar.setMax((max));
+        if (progressBar.getMax() != max) {
+            progressBar.setMax(max);
         }
-        progressBar.setProgress((progress));
+        progressBar.setProgress(progress);
     }
 
     @Override
@@ -126,14 +125,14 @@ public class MainActivity extends BaseActivity implements OpenCommand.OnCommandL
     }
 
     private void setFadeInAnimation(int viewResource) {
-        final View sign = findViewById(viewResource);
-        sign.postDelayed(new Runnable() {
+        final View view = findViewById(viewResource);
+        view.postDelayed(new Runnable() {
                              @Override
                              public void run() {
-                                 new FadeInAnimation(sign);
+                                 new FadeInAnimation(view);
                              }
                          },
-                SPLAH_TIMESPAN
+                SPLASH_TIMESPAN
         );
     }
 
@@ -227,9 +226,9 @@ public class MainActivity extends BaseActivity implements OpenCommand.OnCommandL
     public void onUpdateProgress(ObbMounter sender, DownloadProgressInfo progress) {
         initDownloading();
         int max = 100;
-        Log.v(TAG(), "proress = "+ progress.mOverallProgress + ", overall = " + progress.mOverallTotal);
-        int proress = (int)(((progress.mOverallProgress >> 8) * 100) / (progress.mOverallTotal >> 8));
-        setProgressValue(max, proress);
+        Log.v(TAG(), "progress = "+ progress.mOverallProgress + ", overall = " + progress.mOverallTotal);
+        int percent = (int)(((progress.mOverallProgress >> 8) * 100) / (progress.mOverallTotal >> 8));
+        setProgressValue(max, percent);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class LaunchCameraCommand extends Command implements BaseActivity.OnActiv
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
 		// The listener must be registered under the same request code as startActivityForResult,
 		// or the result is not routed back.
-		activity.addOnActivityResultListener(this, 1100);
-		activity.startActivityForResult(intent, 1100);
+		activity.addOnActivityResultListener(this, BaseActivity.REQ_CAMERA);
+		activity.startActivityForResult(intent, BaseActivity.REQ_CAMERA);
 	}
 
 	@Override
@@ -87,6 +87,6 @@ public class LaunchCameraCommand extends Command implements BaseActivity.OnActiv
 
 	@Override
 	public boolean containsRequest(int requestCode) {
-		return requestCode == 1100;
+		return requestCode == BaseActivity.REQ_CAMERA;
 	}
 }

@@ -36,8 +36,7 @@ public class LaunchFrameActivityCommand extends Command {
 
 	@Override
 	public void execute(BaseActivity activity) {
-		Task t = new Task(activity);
-		t.execute();
+		new Task(activity).execute();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.fenrevo.wunderroom.BaseActivity;
 
 /**
  * Launches the system image picker and reports the picked image or a cancel to the listener;
- * results are routed back through BaseActivity by request code 1000.
+ * results are routed back through BaseActivity by request code REQ_SELECT_PHOTO.
  */
 public class OpenCommand extends Command implements BaseActivity.OnActivityResultListener {
 	public interface OnCommandListener {
@@ -38,10 +38,10 @@ public class OpenCommand extends Command implements BaseActivity.OnActivityResul
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 
-		// The listener is registered before the picker starts so that the result for 1000 is
-		// delivered to this command.
-		activity.addOnActivityResultListener(this, 1000);
-		activity.startActivityForResult(intent, 1000);
+		// The listener is registered before the picker starts so that the result for
+		// REQ_SELECT_PHOTO is delivered to this command.
+		activity.addOnActivityResultListener(this, BaseActivity.REQ_SELECT_PHOTO);
+		activity.startActivityForResult(intent, BaseActivity.REQ_SELECT_PHOTO);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class OpenCommand extends Command implements BaseActivity.OnActivityResul
 	@Override
 	public boolean containsRequest(int requestCode) {
 		// Must match the request code used in execute.
-		return requestCode == 1000;
+		return requestCode == BaseActivity.REQ_SELECT_PHOTO;
 	}
 
 }

@@ -39,10 +39,8 @@ public class SaveCommand extends Command {
 
 	@Override
 	public void execute(BaseActivity activity) {
-		App app = ((App) activity.getApplication());
-		File file = app.getFinalImageFile();
-		Task task = new Task(activity, view, file);
-		task.execute();
+		File file = ((App) activity.getApplication()).getFinalImageFile();
+		new Task(activity, view, file).execute();
 	}
 
 	@Override
