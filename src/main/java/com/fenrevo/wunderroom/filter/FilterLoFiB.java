@@ -23,9 +23,9 @@ public class FilterLoFiB extends ImageFilter {
 	private final float HUE = 1.0f;
 	private final float SATURATION = 0.9f;
 	
-	private final float VIGETTE_START = 0.3f;
-	private final float VIGETTE_END = 0.9f;
-	private final float[] VIGETTE_COLOR = { 0.0f, 0.0f, 0.0f };
+	private final float VIGNETTE_START = 0.3f;
+	private final float VIGNETTE_END = 0.9f;
+	private final float[] VIGNETTE_COLOR = { 0.0f, 0.0f, 0.0f };
 	
 	
 	@Override
@@ -48,7 +48,7 @@ public class FilterLoFiB extends ImageFilter {
 			createToneCurveFilters(context, FILTER_NAME_FORMAT, NUM_FILTER, filters);
 
 			// The vignette is added last, so it darkens the edges after all colour changes.
-			filters.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), VIGETTE_COLOR, VIGETTE_START, VIGETTE_END));
+			filters.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), VIGNETTE_COLOR, VIGNETTE_START, VIGNETTE_END));
 			
 			return filters;
 		} catch (IOException e) {

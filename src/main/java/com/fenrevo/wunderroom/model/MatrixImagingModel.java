@@ -187,7 +187,7 @@ public class MatrixImagingModel implements Model, ScaleGestureDetector.OnScaleGe
 			lastMatrix.invert(inv);
 			// The inverse matrix also has the rotation about the image centre undone, so the pivot
 			// ends up in the frame where scaling is applied.
-			inv.postRotate(rotateModel.getDegree(), (float) imageWidth / 2f, (float) imageHeight / 2f);
+			inv.postRotate(rotateModel.getDegree(), imageWidth / 2f, imageHeight / 2f);
 			inv.mapPoints(imagePoint);
 			float dx = pivot.x - imagePoint[0];
 			float dy = pivot.y - imagePoint[1];

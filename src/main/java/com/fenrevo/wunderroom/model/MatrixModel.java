@@ -35,7 +35,7 @@ public class MatrixModel implements Model {
 
 	public String serializeJson() {
 		String json = JSON.encode(this);
-		Logger.d("MatrixModel", "seiralize = [%s]", json);
+		Logger.d("MatrixModel", "serialize = [%s]", json);
 		return json;
 	}
 
@@ -196,7 +196,7 @@ public class MatrixModel implements Model {
 		}
 		// Rotation is about the bitmap centre and comes first, so the scale pivot is in rotated
 		// coordinates.
-		matrix.postRotate(calcRotate, (float) bitmap.getWidth() / 2f, (float) bitmap.getHeight() / 2f);
+		matrix.postRotate(calcRotate, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 
 		/* scale */
 		float calcScale = scale;

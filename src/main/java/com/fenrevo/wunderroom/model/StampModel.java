@@ -76,7 +76,7 @@ public class StampModel implements Model {
 
             matrixImagingModel = new MatrixImagingModel(view);
 
-            final ScaleModel scaleModel = (ScaleModel)matrixImagingModel.getScaleModel();
+            final ScaleModel scaleModel = matrixImagingModel.getScaleModel();
             // The scale limits 0.05 to 100 bound pinch zoom on the matrix model.
             scaleModel.setScaleLimit(0.05f, 100f);
 
@@ -107,9 +107,9 @@ public class StampModel implements Model {
         public void restoreState(String stateJson) {
             matrixImagingModel.deserializeJson(stateJson);
 
-            final TranslateModel translateModel = (TranslateModel)matrixImagingModel.getTranslateModel();
-            final RotateModel rotateModel = (RotateModel)matrixImagingModel.getRotateModel();
-            final ScaleModel scaleModel = (ScaleModel)matrixImagingModel.getScaleModel();
+            final TranslateModel translateModel = matrixImagingModel.getTranslateModel();
+            final RotateModel rotateModel = matrixImagingModel.getRotateModel();
+            final ScaleModel scaleModel = matrixImagingModel.getScaleModel();
 
             // After deserialising, the focus handles are moved to the restored transform so that
             // the next gesture starts from it.
@@ -154,9 +154,9 @@ public class StampModel implements Model {
             final float rotate = resizeFocus.getRotate();
             final float scale = resizeFocus.getScale();
 
-            ((TranslateModel)matrixImagingModel.getTranslateModel()).set(rect.left, rect.top);
-            ((ScaleModel)matrixImagingModel.getScaleModel()).setScale(scale);
-            ((RotateModel)matrixImagingModel.getRotateModel()).setRotate(rotate);
+            matrixImagingModel.getTranslateModel().set(rect.left, rect.top);
+            matrixImagingModel.getScaleModel().setScale(scale);
+            matrixImagingModel.getRotateModel().setRotate(rotate);
         }
 
         public void handleTouchEvent(MotionEvent ev) {
@@ -254,13 +254,11 @@ public class StampModel implements Model {
         // released images are decoded again.
         if (refBitmap == null || refBitmap.getBitmap() == null) {
             Drawable drawable = context.getResources().getDrawable(resId);
-            refBitmap = new ReferenceBitmap(((BitmapDrawable)(drawable)).getBitmap());
+            refBitmap = new ReferenceBitmap(((BitmapDrawable) drawable).getBitmap());
             stampCache.append(resId, refBitmap);
         }
 
-        Stamp stamp = new Stamp(view, screenRect, refBitmap, resId);
-
-        return stamp;
+        return new Stamp(view, screenRect, refBitmap, resId);
     }
 
     public Stamp find(float x, float y) {
@@ -386,10 +384,10 @@ public class StampModel implements Model {
     }
 
     @Override
-    public boolean apply(Bitmap bitmap, Canvas canvas, Matrix dstMatrix, Paint paint, boolean keepExistingMatrix) {
-        // Only drawing with keepExistingMatrix set does anything. Otherwise nothing is drawn and
-        // true is returned.
-        if (keepExistingMatrix == true) {
+    public boolean apply(Bitmap bitmap, Canvas canvas, Matrix dstMatrix, Paint paint, boolean canvasClear) {
+        // Only drawing with canvasClear set does anything. Otherwise nothing is drawn and true is
+        // returned.
+        if (canvasClear == true) {
             if (ENABLE_CACHE == true) {
                 if (cachedImage == null) {
                     // The cache is rebuilt only after invalidateCache has nulled it, which happens

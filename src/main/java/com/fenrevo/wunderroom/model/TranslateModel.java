@@ -56,7 +56,7 @@ public class TranslateModel implements Model {
     }
 
     @Override
-    public boolean apply(Bitmap bitmap, Canvas canvas, Matrix dstMatrix, Paint paint, boolean keepExistingMatrix) {
+    public boolean apply(Bitmap bitmap, Canvas canvas, Matrix dstMatrix, Paint paint, boolean canvasClear) {
         // This only pushes the offset into the shared MatrixModel. It returns false and does not
         // touch the bitmap or canvas.
         matrixModel.setTranslate(x, y, animate);
