@@ -33,7 +33,7 @@ public class EditView extends WorkspaceView {
      */
     private final List<Model> models = Arrays.asList(mirrorModel, getMatrixImagingModel());
 
-    private Bitmap orgForgroundImage;
+    private Bitmap orgForegroundImage;
     private Uri imageUri;
 
     public EditView(Context context) {
@@ -61,20 +61,20 @@ public class EditView extends WorkspaceView {
      */
     public BitmapUtil.Size getPreviewImageSize() {
         final BitmapUtil.Size size;
-        if (orgForgroundImage == null) {
+        if (orgForegroundImage == null) {
             size = new BitmapUtil.Size(0, 0);
         } else {
             final Bitmap previewImage = getForegroundImage();
             if (previewImage != null) {
                 size = new BitmapUtil.Size(previewImage.getWidth(), previewImage.getHeight());
             } else {
-                final float ratio = (float) orgForgroundImage.getWidth() / orgForgroundImage.getHeight();
+                final float ratio = (float) orgForegroundImage.getWidth() / orgForegroundImage.getHeight();
                 final int width, height;
                 if (ratio < 1) {
-                    height = Math.min(orgForgroundImage.getHeight(), 512);
+                    height = Math.min(orgForegroundImage.getHeight(), PREVIEW_IMAGE_SIZE);
                     width = (int) (height * ratio);
                 } else {
-                    width = Math.min(orgForgroundImage.getWidth(), 512);
+                    width = Math.min(orgForegroundImage.getWidth(), PREVIEW_IMAGE_SIZE);
                     height = (int) (width / ratio);
                 }
                 size = new BitmapUtil.Size(width, height);
@@ -86,7 +86,7 @@ public class EditView extends WorkspaceView {
     public RectF getPreviewImageRect() {
         final BitmapUtil.Size size = getPreviewImageSize();
         final RectF rect;
-        if (orgForgroundImage == null) {
+        if (orgForegroundImage == null) {
             rect = new RectF(0, 0, size.width, size.height);
         } else {
             rect = new RectF(0, 0, size.width, size.height);
@@ -133,10 +133,10 @@ public class EditView extends WorkspaceView {
     }
 
     private void setImage(final Bitmap image, final boolean resetPreview) {
-        final Bitmap old = orgForgroundImage;
+        final Bitmap old = orgForegroundImage;
         final MatrixImagingModel imageModel = getMatrixImagingModel();
         if (old != image) {
-            orgForgroundImage = image;
+            orgForegroundImage = image;
             if (old != null) {
                 // The old bitmap is recycled only when it is replaced, so callers must not keep
                 // using it afterwards.
@@ -144,9 +144,9 @@ public class EditView extends WorkspaceView {
                 System.gc();
             }
         }
-        // This divides by the source size, so orgForgroundImage must be non-null here even when a
+        // This divides by the source size, so orgForegroundImage must be non-null here even when a
         // null image is passed in. A 1000x500 image gives a min scale of 0.1.
-        final float scaleLimit = Math.min(100f / orgForgroundImage.getWidth(), 100f / orgForgroundImage.getHeight());
+        final float scaleLimit = Math.min(100f / orgForegroundImage.getWidth(), 100f / orgForegroundImage.getHeight());
         imageModel.getScaleModel().setScaleLimit(scaleLimit, 50f);
         resetPreview(resetPreview);
         invalidate();
@@ -155,7 +155,7 @@ public class EditView extends WorkspaceView {
     @Override
     public void invalidate() {
         // Reload the source image when it is missing or has been recycled
-        if (orgForgroundImage == null || orgForgroundImage.isRecycled()) {
+        if (orgForegroundImage == null || orgForegroundImage.isRecycled()) {
             try {
                 loadImage(imageUri, false);
             } catch (FileNotFoundException e) {
@@ -172,7 +172,7 @@ public class EditView extends WorkspaceView {
     public void loadImage(final Uri uri, final boolean resetPreview) throws FileNotFoundException {
         if (uri != null) {
             // Decoding is bounded to 2160x2160 before the preview is derived.
-            final Bitmap image = BitmapUtil.loadContent(getContext(), uri, 2160, 2160);
+            final Bitmap image = BitmapUtil.loadContent(getContext(), uri, LOAD_IMAGE_SIZE, LOAD_IMAGE_SIZE);
             imageUri = uri;
             setImage(image, resetPreview);
             updatePreview();
@@ -211,7 +211,7 @@ public class EditView extends WorkspaceView {
         final Bitmap preview = getForegroundImage();
         RectF rcImage = null;
         final RectF rcPreview = new RectF(rcCrop);
-        final float scalePreview2Image = (float) orgForgroundImage.getWidth() / preview.getWidth();
+        final float scalePreview2Image = (float) orgForegroundImage.getWidth() / preview.getWidth();
         rcPreview.left *= scalePreview2Image;
         rcPreview.top *= scalePreview2Image;
         rcPreview.right *= scalePreview2Image;
@@ -221,21 +221,21 @@ public class EditView extends WorkspaceView {
         // result nothing changes and null is returned.
         final int x1 = Math.max(0, Math.round(rcPreview.left));
         final int y1 = Math.max(0, Math.round(rcPreview.top));
-        final int x2 = Math.min(orgForgroundImage.getWidth(), Math.round(rcPreview.right));
-        final int y2 = Math.min(orgForgroundImage.getHeight(), Math.round(rcPreview.bottom));
+        final int x2 = Math.min(orgForegroundImage.getWidth(), Math.round(rcPreview.right));
+        final int y2 = Math.min(orgForegroundImage.getHeight(), Math.round(rcPreview.bottom));
 
         Logger.d(TAG, "crop (preview)  = [%s]", rcCrop.toString());
         Logger.d(TAG, "crop (image)  = [%s]", rcPreview.toString());
-        Logger.d(TAG, "crop (image-size)  = [width = [%d], height = [%d]]", orgForgroundImage.getWidth(), orgForgroundImage.getHeight());
+        Logger.d(TAG, "crop (image-size)  = [width = [%d], height = [%d]]", orgForegroundImage.getWidth(), orgForegroundImage.getHeight());
         Logger.d(TAG, "crop (align) = [left = [%d], top = [%d], right = [%d], bottom = [%d]]", x1, y1, x2, y2);
 
         if (x2 > x1 && y2 > y1) {
             final Matrix m = new Matrix();
             // The mirror is baked into the source pixels and then reset, so it is not applied
             // twice to the cropped image.
-            mirrorModel.apply(orgForgroundImage, new Canvas(orgForgroundImage), m, getPaint(), true);
+            mirrorModel.apply(orgForegroundImage, new Canvas(orgForegroundImage), m, getPaint(), true);
             mirrorModel.reset();
-            final Bitmap image = Bitmap.createBitmap(orgForgroundImage, x1, y1, x2 - x1, y2 - y1);
+            final Bitmap image = Bitmap.createBitmap(orgForegroundImage, x1, y1, x2 - x1, y2 - y1);
             setImage(image, false);
             // The returned rect is the clamped crop mapped back into preview coordinates.
             rcImage = new RectF(x1 / scalePreview2Image, y1 / scalePreview2Image, x2 / scalePreview2Image, y2 / scalePreview2Image);
@@ -248,20 +248,20 @@ public class EditView extends WorkspaceView {
         final Matrix mPreview2Image = new Matrix();
 
         // The work is done on a mutable copy so mirroring does not change the source image.
-        final Bitmap trancedImage = orgForgroundImage.copy(Bitmap.Config.ARGB_8888, true);
-        final float scalePreviewToImage = (float) preview.getWidth() / trancedImage.getWidth();
+        final Bitmap mirroredImage = orgForegroundImage.copy(Bitmap.Config.ARGB_8888, true);
+        final float scalePreviewToImage = (float) preview.getWidth() / mirroredImage.getWidth();
         Logger.d(TAG, "(save) scalePreviewToImage = [%f]", scalePreviewToImage);
 
         final Matrix m = new Matrix();
-        mirrorModel.apply(trancedImage, new Canvas(trancedImage), m, getPaint(), true);
+        mirrorModel.apply(mirroredImage, new Canvas(mirroredImage), m, getPaint(), true);
 
-        final Matrix imageMatrix = getImageMatrix(trancedImage);
+        final Matrix imageMatrix = getImageMatrix(mirroredImage);
         final RectF previewImageRect = getPreviewImageRect();
-        final RectF rcImage = new RectF(0, 0, trancedImage.getWidth(), trancedImage.getHeight());
+        final RectF rcImage = new RectF(0, 0, mirroredImage.getWidth(), mirroredImage.getHeight());
         // Output is normalised to a 1080-pixel view width. Only the visible part of the preview
         // rect is rendered, capped at 1080 on each side.
-        final float scalePreview2Image = 1080.0f / getWidth();
-        final float scale = 1080.0f / getWidth() * scalePreviewToImage;
+        final float scalePreview2Image = (float) FINAL_IMAGE_SIZE / getWidth();
+        final float scale = (float) FINAL_IMAGE_SIZE / getWidth() * scalePreviewToImage;
         imageMatrix.mapRect(rcImage);
 
         final RectF previewRect = previewImageRectToViewRect(previewImageRect);
@@ -272,8 +272,8 @@ public class EditView extends WorkspaceView {
         final float rectWidth = Math.min(getWidth(), previewImageRect.right) - Math.max(previewImageRect.left, 0);
         final float rectHeight = Math.min(getHeight(), previewImageRect.bottom) - Math.max(previewImageRect.top, 0);
 
-        final int width = Math.min(Math.round(rectWidth * scalePreview2Image), 1080);
-        final int height = Math.min(Math.round(rectHeight * scalePreview2Image), 1080);
+        final int width = Math.min(Math.round(rectWidth * scalePreview2Image), FINAL_IMAGE_SIZE);
+        final int height = Math.min(Math.round(rectHeight * scalePreview2Image), FINAL_IMAGE_SIZE);
 
 
         Logger.d(TAG, "(save) imageSize = [%d, %d]", width, height);
@@ -294,12 +294,12 @@ public class EditView extends WorkspaceView {
         Logger.d(TAG, "(save) image to canvas scale:[%f]", scale);
 
         canvas.scale(scale, scale, 0, 0);
-        canvas.drawBitmap(trancedImage, imageMatrix, getPaint());
+        canvas.drawBitmap(mirroredImage, imageMatrix, getPaint());
 
         BitmapUtil.saveImage(getContext(), newImage, file, Bitmap.CompressFormat.PNG);
 
         newImage.recycle();
-        trancedImage.recycle();
+        mirroredImage.recycle();
         System.gc();
 
         return mPreview2Image;
@@ -339,10 +339,10 @@ public class EditView extends WorkspaceView {
 
     private void updatePreview() {
         Bitmap preview = getForegroundImage();
-        if (orgForgroundImage != null) {
+        if (orgForegroundImage != null) {
             if (preview == null) {
                 final BitmapUtil.Size imageSize = getPreviewImageSize();
-                preview = Bitmap.createScaledBitmap(orgForgroundImage, imageSize.width, imageSize.height, false);
+                preview = Bitmap.createScaledBitmap(orgForegroundImage, imageSize.width, imageSize.height, false);
                 // The mirror is applied to the scaled preview so the preview matches what crop and
                 // save bake in.
                 mirrorModel.apply(preview, new Canvas(preview), new Matrix(), getPaint(), true);

@@ -14,11 +14,12 @@ public class FooterView extends FrameLayout {
     private View rootView;
     private final ImageView[] buttonView = new ImageView[3];
     private final int[] THREE_BUTTON_ID = new int[]{R.id.footer_left, R.id.footer_middle, R.id.footer_right};
-    // Attribute indices within R.styleable.FooterStyle
-    private final int[] THREE_BUTTON_STYLE = new int[]{3, 4, 5};
+    private final int[] THREE_BUTTON_STYLE = new int[]{R.styleable.FooterStyle_leftDrawable,
+            R.styleable.FooterStyle_middleDrawable, R.styleable.FooterStyle_rightDrawable};
 
     private final int[] POSITIVE_NEGATIVE_BUTTON_ID = new int[]{R.id.footer_negative, R.id.footer_positive, R.id.footer_sub};
-    private final int[] POSITIVE_NEGATIVE_STYLE = new int[]{0, 1, 2};
+    private final int[] POSITIVE_NEGATIVE_STYLE = new int[]{R.styleable.FooterStyle_negativeDrawable,
+            R.styleable.FooterStyle_positiveDrawable, R.styleable.FooterStyle_subDrawable};
     private boolean hasSubButton = false;
 
 
@@ -44,7 +45,7 @@ public class FooterView extends FrameLayout {
             addView(rootView);
             if (attrs != null) {
                 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FooterStyle);
-                boolean isThreeButton = a.getBoolean(6, false);
+                boolean isThreeButton = a.getBoolean(R.styleable.FooterStyle_threeButton, false);
                 init(isThreeButton, rootView, a);
                 a.recycle();
             } else {

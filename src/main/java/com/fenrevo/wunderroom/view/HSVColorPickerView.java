@@ -66,14 +66,14 @@ public class HSVColorPickerView extends View {
         // than the bitmap. scale maps view pixels to bitmap pixels, e.g. a 600-px bitmap in a
         // 300-px square gives 2.
         final int size = Math.min(w - 10, h - 10);
-        final int w2 = this.pickerWheel.getWidth();
-        final int width = Math.min(size, w2);
+        final int wheelWidth = this.pickerWheel.getWidth();
+        final int width = Math.min(size, wheelWidth);
 
         final int l = (w - width) / 2;
         final int t = (h - width) / 2;
 
         rect.set(l, t, l + width, t + width);
-        this.scale = (float) w2 / rect.width();
+        this.scale = (float) wheelWidth / rect.width();
 
         // (0,0) means nothing has been picked yet, so the centre is selected and the initial
         // colour is reported.

@@ -132,9 +132,9 @@ public class HSVColorSliderView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (bitmap != null) {
 			// Thumb offset along the bar; value 0.5 on a 200 px bar width puts it 100 px in.
-			float x = (float) (colorHsv[2] * getBarColorWidth());
-			float y = (float) ((pickerPointer.getHeight() - barBorderImage
-					.getHeight()) / 2.0f);
+			float x = colorHsv[2] * getBarColorWidth();
+			float y = (pickerPointer.getHeight() - barBorderImage
+					.getHeight()) / 2.0f;
 			barCanvas.drawBitmap(bitmap, srcRect, dstRect, barXferPaint);
 			canvas.drawBitmap(barImage,
 					(barBorderImage.getWidth() - barImage.getWidth()) / 2,
@@ -176,7 +176,7 @@ public class HSVColorSliderView extends View {
 			float value = 0;
 			// Step is 1/w and added before use, so pixel 0 has value 1/w and the last has value 1;
 			// with w = 4 the values are 0.25, 0.5, 0.75, 1.
-			float valueStep = (float) 1.0 / w;
+			float valueStep = 1.0f / w;
 			for (int x = 0; x < w; ++x) {
 				value += valueStep;
 				hsv[2] = value;

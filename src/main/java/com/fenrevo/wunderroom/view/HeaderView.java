@@ -85,8 +85,8 @@ public class HeaderView extends FrameLayout {
 	/**
 	 * Cancel and back are mutually exclusive: exactly one is visible after this call.
 	 */
-	public void setCancelButtonVisible(boolean visibled) {
-	    if (visibled) {
+	public void setCancelButtonVisible(boolean visible) {
+	    if (visible) {
 	        findViewById(R.id.header_cancel).setVisibility(View.VISIBLE);
 	        findViewById(R.id.header_back).setVisibility(View.GONE);
 	    }

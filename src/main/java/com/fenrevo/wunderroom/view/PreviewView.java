@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.fenrevo.wunderroom.App;
 import com.fenrevo.wunderroom.filter.ImageFilter;
 import com.fenrevo.wunderroom.model.StampModel;
 
@@ -31,7 +32,7 @@ public class PreviewView extends WorkspaceView {
 	private static final String TAG = PreviewView.class.getName();
 
 	/** 前景画像SRC */
-	private Bitmap orgForgroundImage = null;
+	private Bitmap orgForegroundImage = null;
 
 	/** スタンプ利用モデル */
 	private final StampModel stampModel = new StampModel();
@@ -108,18 +109,18 @@ public class PreviewView extends WorkspaceView {
 	/**
 	 * 前景画像の設定を行い、直前のフィルタを適用する。
 	 * 
-	 * @param newForgroundImage
+	 * @param newForegroundImage
 	 * @param foregroundCanvasMatrix
 	 */
-	public void setForegroundImage(Bitmap newForgroundImage,
+	public void setForegroundImage(Bitmap newForegroundImage,
 			Matrix foregroundCanvasMatrix) {
 
 		// The old source is recycled only after the filter has run on the new one, so nothing
 		// still points at a recycled bitmap while filtering.
 		destroyImageCache();
 
-		Bitmap tempImage = orgForgroundImage;
-		orgForgroundImage = newForgroundImage;
+		Bitmap tempImage = orgForegroundImage;
+		orgForegroundImage = newForegroundImage;
 
 		super.setForegroundCanvasMatrix(foregroundCanvasMatrix);
 
@@ -156,7 +157,7 @@ public class PreviewView extends WorkspaceView {
 		options.inMutable = false;
 		options.inScaled = false;
 		// Density is fixed so the file's pixel size is taken as-is with inScaled off.
-		options.inDensity = 480;
+		options.inDensity = App.RESOURCE_DENSITY;
 		Bitmap newImage = BitmapFactory.decodeFile(file.toString(), options);
 		setBackgroundImage(newImage);
 	}
@@ -181,24 +182,22 @@ public class PreviewView extends WorkspaceView {
 
 		// Output is always 1080x1080; scale maps view pixels to it, e.g. a 540 px wide view draws
 		// at 2x.
-		final int width = 1080;
-		final int height = 1080;
+		final int width = FINAL_IMAGE_SIZE;
+		final int height = FINAL_IMAGE_SIZE;
 
-		int w = width;
-		int h = height;
-		Bitmap saveImageBimap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(saveImageBimap);
+		Bitmap saveImageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(saveImageBitmap);
 
 		// スケール倍率取得
 		float scale = width / (float) getWidth();
 
-		drawTo(canvas, scale, new Rect(0, 0, w, h), true);
+		drawTo(canvas, scale, new Rect(0, 0, width, height), true);
 
 		// JPEG形式で保存
-		BitmapUtil.saveImage(getContext(), saveImageBimap, file,
+		BitmapUtil.saveImage(getContext(), saveImageBitmap, file,
 				Bitmap.CompressFormat.JPEG);
 		// Bitmap is recycled right after saving to free its memory at once.
-		saveImageBimap.recycle();
+		saveImageBitmap.recycle();
 
 		System.gc();
 
@@ -284,9 +283,9 @@ public class PreviewView extends WorkspaceView {
 		lockInvalidate();
 		if (filter != null) {
 			GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(
-					filter.createFilters(getContext(), orgForgroundImage));
+					filter.createFilters(getContext(), orgForegroundImage));
 
-			GPUImage.getBitmapForMultipleFilters(orgForgroundImage,
+			GPUImage.getBitmapForMultipleFilters(orgForegroundImage,
 					Arrays.asList(new GPUImageFilter[] { filterGroup }),
 					new GPUImage.ResponseListener<Bitmap>() {
 						@Override
@@ -297,9 +296,9 @@ public class PreviewView extends WorkspaceView {
 
 		} else {
 			// With no filter the foreground gets a mutable copy, so the original is kept for later
-			// filters. orgForgroundImage must not be null here.
+			// filters. orgForegroundImage must not be null here.
 			PreviewView.this.setForegroundImage(
-					orgForgroundImage.copy(Bitmap.Config.ARGB_8888, true));
+					orgForegroundImage.copy(Bitmap.Config.ARGB_8888, true));
 		}
 
 		// Remembered so setForegroundImage can apply the same filter to a new image.

@@ -191,14 +191,14 @@ public class ResizeFocus {
 
 	private void invalidate()
 	{
-		( (View)( (View)targetView.getParent() ) ).invalidate();
+		( (View) targetView.getParent() ).invalidate();
 		targetView.invalidate();
 	}
 
 	private void invalidate( Rect invalRect )
 	{
 		targetView.invalidate( invalRect );
-		( (View)( (View) targetView.getParent() ) ).invalidate( invalRect );
+		( (View) targetView.getParent() ).invalidate( invalRect );
 	}
 
 	/*!
@@ -215,10 +215,10 @@ public class ResizeFocus {
 		RectF rc = new RectF( resizeImageWidth.getBounds() );
 		retVal = getHit( cx, cy, rc, Type.ResizeWithRotate );
 
-		// MOVE from the grip box is kept; any edge hit on the grip becomes 6, which is
+		// MOVE from the grip box is kept; any edge hit on the grip becomes
 		// GROW_RIGHT_EDGE|GROW_TOP_EDGE, the one combination handleMotion treats as rotate and
 		// scale.
-		if ( retVal == 256 ) { }
+		if ( retVal == MOVE ) { }
 		else if ( retVal == 0 )
 		{
 			// draw(null, null) builds the outline path when nothing has been drawn yet.
@@ -251,7 +251,7 @@ public class ResizeFocus {
 		}
 		else
 		{
-			retVal = 6;
+			retVal = GROW_RIGHT_EDGE | GROW_TOP_EDGE;
 		}
 
 		return retVal;
@@ -450,13 +450,10 @@ public class ResizeFocus {
 		float x = cropRect.centerX();
 		float y = cropRect.centerY();
 
-		float touchx = rotX;
-		float touchy = rotY;
-
 		// atan2 of centre minus touch, shifted by -90°, then by the grip corner's own angle below
 		// (45° for a square; the grip sits on the frame grown by the stroke), so a grip at the
 		// top-right corner of an unrotated frame gives 0.
-		double rot = Math.atan2( y - touchy, x - touchx ) - Math.PI / 2;
+		double rot = Math.atan2( y - rotY, x - rotX ) - Math.PI / 2;
 		outlineRot = (float)Math.toDegrees( rot - Math.atan2( cropRect.width() + strokeWidth, cropRect.height() + strokeWidth ) );
 
 		invalidate();
@@ -540,12 +537,12 @@ public class ResizeFocus {
 			// Shifts the rect back on screen without resizing it.
 			if ( tmpRect.left < screenRect.left )
 				tmpRect.offset( ( screenRect.left - tmpRect.left ), 0 );
-			else if ( (float)tmpRect.right > screenRect.right )
+			else if ( tmpRect.right > screenRect.right )
 				tmpRect.offset( -( tmpRect.right - screenRect.right ), 0 );
 
 			if ( tmpRect.top < screenRect.top )
 				tmpRect.offset( 0, ( screenRect.top - tmpRect.top ) );
-			else if ( (float)tmpRect.bottom > screenRect.bottom )
+			else if ( tmpRect.bottom > screenRect.bottom )
 				tmpRect.offset( 0, -( tmpRect.bottom - screenRect.bottom ) );
 		}
 
@@ -559,8 +556,7 @@ public class ResizeFocus {
 	 */
 	public RectF getResizeRect()
 	{
-		RectF result = new RectF(cropRect);
-		return result;
+		return new RectF(cropRect);
 	}
 
 	public float getRotate()

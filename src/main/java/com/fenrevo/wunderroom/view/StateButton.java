@@ -94,19 +94,18 @@ public class StateButton extends ImageView
 
 		if ( attrs != null )
 		{
-			// Styleable indices are read by position, so they must follow the order of the
-			// attributes declared in StateButtonStyle. Missing colors default to 0.
+			// Missing colors default to 0.
 			TypedArray a = getContext().obtainStyledAttributes( attrs, R.styleable.StateButtonStyle );
 
-			pressedColorForeground = a.getColor( 1, 0 );
-			pressedColorBackground = a.getColor( 2, 0 );
-			disabledColorForeground = a.getColor( 3, 0 );
-			activatedColorForeground = a.getColor( 4, 0 );
-			activatedColorBackground = a.getColor( 5, 0 );
-			normalColor = a.getColor( 6, 0 );
-			isFillColor = a.getBoolean( 7, false );
+			pressedColorForeground = a.getColor( R.styleable.StateButtonStyle_pressedColorForeground, 0 );
+			pressedColorBackground = a.getColor( R.styleable.StateButtonStyle_pressedColorBackground, 0 );
+			disabledColorForeground = a.getColor( R.styleable.StateButtonStyle_disabledColorForeground, 0 );
+			activatedColorForeground = a.getColor( R.styleable.StateButtonStyle_activatedColorForeground, 0 );
+			activatedColorBackground = a.getColor( R.styleable.StateButtonStyle_activatedColorBackground, 0 );
+			normalColor = a.getColor( R.styleable.StateButtonStyle_normalColor, 0 );
+			isFillColor = a.getBoolean( R.styleable.StateButtonStyle_fillColor, false );
 
-			setClickable( a.getBoolean( 0, true ) );
+			setClickable( a.getBoolean( R.styleable.StateButtonStyle_android_clickable, true ) );
 
 			a.recycle();
 		}
