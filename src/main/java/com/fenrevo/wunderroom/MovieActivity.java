@@ -31,7 +31,7 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
     private CameraManager cameraManager;
     private CameraParameters cameraParameters;
     private CameraGLSurfaceView cameraGLSurfaceView;
-    private CameraManager.OnPreviewFrameListener cameraPreviewOnPreivewFrameListener;
+    private CameraManager.OnPreviewFrameListener cameraPreviewOnPreviewFrameListener;
     private BackgroundListAdapter backgroundListAdapter;
     private PreviewView backgroundView;
     private int backgroundWidth = 0;
@@ -184,7 +184,7 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
 
         if (cameraManager != null && cameraParameters != null) {
 
-            setLightIcon("torch".equals(cameraParameters.flashMode));
+            setLightIcon(Camera.Parameters.FLASH_MODE_TORCH.equals(cameraParameters.flashMode));
 
         } else {
             cameraManager = CameraManager.getInstance();
@@ -192,16 +192,16 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
             if (cameraParameters == null) {
                 cameraParameters = new CameraParameters();
 
-                cameraParameters.previewFrameRate = 30;
-                cameraParameters.previewWidth = 512;
-                cameraParameters.previewHeight = 512;
-                cameraParameters.secondPreviewWidth = 512;
-                cameraParameters.secondPreviewHeight = 512;
+                cameraParameters.previewFrameRate = PREVIEW_FPS;
+                cameraParameters.previewWidth = CAPTURE_WIDTH;
+                cameraParameters.previewHeight = CAPTURE_HEIGHT;
+                cameraParameters.secondPreviewWidth = CAPTURE_WIDTH;
+                cameraParameters.secondPreviewHeight = CAPTURE_HEIGHT;
                 cameraParameters.sceneMode = Camera.Parameters.SCENE_MODE_SPORTS;
                 cameraParameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
                 cameraParameters.flashMode = Camera.Parameters.FLASH_MODE_OFF;
             }
-            setLightIcon("torch".equals(cameraParameters.flashMode));
+            setLightIcon(Camera.Parameters.FLASH_MODE_TORCH.equals(cameraParameters.flashMode));
             cameraManager.open(cameraParameters);
             Logger.d("Video", "cameraParameters = [%s]", new CameraParameters(cameraManager.getCameraParameters()));
             cameraManager.setOnPreviewFrameListener(this);
@@ -240,7 +240,7 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
             cameraGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             cameraGLSurfaceView.setZOrderMediaOverlay(true);
 
-            cameraPreviewOnPreivewFrameListener = cameraGLSurfaceView.getPreviewFrameListener();
+            cameraPreviewOnPreviewFrameListener = cameraGLSurfaceView.getPreviewFrameListener();
         }
     }
 
@@ -273,8 +273,8 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
 
     @Override
     public void onPreviewFrame(CameraManager manager, CameraManager.PreviewFrame previewFrame) {
-        if (cameraPreviewOnPreivewFrameListener != null) {
-            cameraPreviewOnPreivewFrameListener.onPreviewFrame(cameraManager, previewFrame);
+        if (cameraPreviewOnPreviewFrameListener != null) {
+            cameraPreviewOnPreviewFrameListener.onPreviewFrame(cameraManager, previewFrame);
             previewFrame.release();
         }
     }
@@ -290,13 +290,13 @@ public class MovieActivity extends BaseActivity implements CameraManager.OnPrevi
 
             final ViewGroup.LayoutParams p = cameraGLSurfaceView.getLayoutParams();
 
-            float sx = (float) backgroundWidth / (float) BACKGROUND_WIDTH;
-            float sy = (float) backgroundHeight / (float) BACKGROUND_HEIGHT;
+            float sx = (float) backgroundWidth / BACKGROUND_WIDTH;
+            float sy = (float) backgroundHeight / BACKGROUND_HEIGHT;
 
-            p.width = (int) ((float) CAPTURE_WIDTH * sx);
-            p.height = (int) ((float) CAPTURE_HEIGHT * sy);
+            p.width = (int) (CAPTURE_WIDTH * sx);
+            p.height = (int) (CAPTURE_HEIGHT * sy);
 
-            ((ViewGroup) (cameraGLSurfaceView.getParent())).updateViewLayout(cameraGLSurfaceView, p);
+            ((ViewGroup) cameraGLSurfaceView.getParent()).updateViewLayout(cameraGLSurfaceView, p);
 
             cameraGLSurfaceView.getHolder().setFixedSize(p.width, p.height);
         }

@@ -64,10 +64,6 @@ implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.O
 	 */
 	private void setupMediaPlayer() {
 		if(mediaPlayer == null) {
-			if (mediaPlayer != null) {
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
 			showProgress();
 			movieViewHolder.addCallback(this);
 			movieViewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -136,7 +132,7 @@ implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.O
                 @Override
                 public void execute(BaseActivity activity) {
                     showProgress();
-                    File finalMovieFile = ((App)MoviePreviewActivity.this.getApplicationContext()).getMovieFile();
+                    File finalMovieFile = ((App)getApplicationContext()).getMovieFile();
                     try {
                         StreamUtil.copy(((App)getApplicationContext()).getMovieFileTemp(), finalMovieFile);
                     } catch (IOException e) {
@@ -312,7 +308,7 @@ implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.O
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean result = false;
-			final int action = (event.getAction() ) & MotionEvent.ACTION_MASK;
+			final int action = event.getAction() & MotionEvent.ACTION_MASK;
 			if (mediaPlayer != null) {
 				result = true;
 				switch (action) {

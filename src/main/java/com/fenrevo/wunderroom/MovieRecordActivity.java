@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
 
     private String backgroundImagePath = "";
 
-    private ProgressBar recordDurationProgessView;
+    private ProgressBar recordDurationProgressView;
     private TextView recordDurationTextView;
     private MovieRecorder recorder;
     private View recordingButton;
@@ -52,15 +51,15 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
 
         recordingButton = view.findViewById(R.id.footer_positive);
 
-        recordDurationProgessView = (ProgressBar) view.findViewById(R.id.recod_duration);
-        recordDurationProgessView.setMax(RECORD_DURATION);
+        recordDurationProgressView = (ProgressBar) view.findViewById(R.id.recod_duration);
+        recordDurationProgressView.setMax(RECORD_DURATION);
         recordDurationTextView = (TextView) view.findViewById(R.id.recod_duration_text);
 
         Intent intent = getIntent();
         backgroundImagePath = intent.getStringExtra(EXTRA_BACKGROUND_FILE);
         setBackgroundImagePath(backgroundImagePath);
 
-        ((ImageView)view.findViewById(R.id.header_text)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.header_text).setVisibility(View.INVISIBLE);
 
         return view;
     }
@@ -101,8 +100,8 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
     }
 
     private void updateProgress(int progress) {
-        if (recordDurationProgessView.getProgress() != progress) {
-            recordDurationProgessView.setProgress(progress);
+        if (recordDurationProgressView.getProgress() != progress) {
+            recordDurationProgressView.setProgress(progress);
         }
         // Progress is in 10 ms units, so 1234 is shown as "12:34".
         String text = String.format("%02d:%02d", progress / 100 , progress % 100);
@@ -110,7 +109,7 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
         // Reschedules itself every 10 ms only while recording, so it stops on its own after a
         // pause.
         if (recorder != null && recorder.isRecording()) {
-            recordDurationProgessView.postDelayed(progressUpdater, 10L);
+            recordDurationProgressView.postDelayed(progressUpdater, 10L);
         }
     }
 
@@ -209,18 +208,18 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            final int action = (event.getAction()) & MotionEvent.ACTION_MASK;
+            final int action = event.getAction() & MotionEvent.ACTION_MASK;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     startRecording();
                     // Starts the 10 ms progress loop; it stops by itself once recording is no
                     // longer active.
-                    recordDurationProgessView.post(progressUpdater);
+                    recordDurationProgressView.post(progressUpdater);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     pauseRecording();
-                    recordDurationProgessView.removeCallbacks(progressUpdater);
+                    recordDurationProgressView.removeCallbacks(progressUpdater);
                     break;
             }
 
@@ -252,7 +251,7 @@ public class MovieRecordActivity extends MovieActivity implements MovieRecorder.
                 // stays null and the button does nothing.
                 recorder = new MovieRecorder(getApplicationContext(), ((App)getApplicationContext()).getMovieFileTemp());
                 recorder.initialize(MovieRecordActivity.this,
-                        "mp4", 640, 640,
+                        "mp4", BACKGROUND_WIDTH, BACKGROUND_HEIGHT,
                         cameraManager.getCameraParameters().getPreviewFrameRate(), 15000L);
                 recorder.setBackgroundImagePath(backgroundImagePath);
             }

@@ -168,8 +168,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements
 			setRenderMode(RENDERMODE_WHEN_DIRTY);
 		}
 
-		CameraManager.PreviewFrame previewFrame;
-		previewFrame = adapter.pullLastFrame();
+		CameraManager.PreviewFrame previewFrame = adapter.pullLastFrame();
 
 		if (previewFrame != null) {
 			// Frames pulled before the surface is ready are released without drawing, so the

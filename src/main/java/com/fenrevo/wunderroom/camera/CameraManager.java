@@ -30,7 +30,7 @@ public class CameraManager implements
 
 	private FpsLogger fpsLogger;
 	private Camera camera;
-	private Camera.Parameters currentCameraParatemers;
+	private Camera.Parameters currentCameraParameters;
 	private ByteBuffer[] previewBuffers;
 	private ByteBuffer[] previewFrameBuffers;
 	private boolean isPreviewMirror;
@@ -76,10 +76,10 @@ public class CameraManager implements
 	/**	
 	 * 如果修改了cameraID，记得修改 属性里面的数据 cameraparameter里面的数据是错误的
 	 * @param offerParameters
-	 * @param shouldLastParmas
+	 * @param shouldLastParams
 	 */
-	public void open(final CameraParameters offerParameters , boolean shouldLastParmas) {
-		if (shouldLastParmas && lastCameraParameters != null) {
+	public void open(final CameraParameters offerParameters , boolean shouldLastParams) {
+		if (shouldLastParams && lastCameraParameters != null) {
 			open(lastCameraParameters);
 		}else{
 			open(offerParameters);
@@ -99,7 +99,7 @@ public class CameraManager implements
 			this.camera.release();
 			this.camera = null;
 
-			this.currentCameraParatemers = null;
+			this.currentCameraParameters = null;
 
 			this.fpsLogger.reset();
 			Logger.d(TAG, "finish close camera");
@@ -125,11 +125,11 @@ public class CameraManager implements
 		return null;
 	}
 	public int getPreviewFrameWidth() {
-		return (this.requestFrameWidth == 0) ? this.currentCameraParatemers.getPreviewSize().width : this.requestFrameWidth;
+		return (this.requestFrameWidth == 0) ? this.currentCameraParameters.getPreviewSize().width : this.requestFrameWidth;
 	}
 
 	public int getPreviewFrameHeight() {
-		return (this.requestFrameHeight == 0) ? this.currentCameraParatemers.getPreviewSize().height : this.requestFrameHeight;
+		return (this.requestFrameHeight == 0) ? this.currentCameraParameters.getPreviewSize().height : this.requestFrameHeight;
 	}
 
 	public boolean isPreviewFrameMirror() {
@@ -150,7 +150,7 @@ public class CameraManager implements
 		this.camera.setParameters(cameraParameters);
 		// Parameters are read back from the camera so that buffer sizes and frame size use what
 		// the device accepted, not what was requested.
-		this.currentCameraParatemers = this.camera.getParameters();
+		this.currentCameraParameters = this.camera.getParameters();
 		this.setPreviewEnabled(isPreviewWorking);
 	}
 
@@ -169,8 +169,8 @@ public class CameraManager implements
 	public void setPreviewEnabled(final boolean isEnabled) {
 		if (isEnabled) {
 			final PixelFormat curFormat = new PixelFormat();
-			PixelFormat.getPixelFormatInfo(this.currentCameraParatemers.getPreviewFormat(), curFormat);
-			final Camera.Size curSize = this.currentCameraParatemers.getPreviewSize();
+			PixelFormat.getPixelFormatInfo(this.currentCameraParameters.getPreviewFormat(), curFormat);
+			final Camera.Size curSize = this.currentCameraParameters.getPreviewSize();
 			// NV21 carries 12 bits per pixel, so a 640x480 preview needs 12*640*480/8 = 460800
 			// bytes per buffer; frameBufferSize is 0 whenever requestFrameWidth/Height were reset
 			// to 0, which turns off cropping.
@@ -316,10 +316,10 @@ public class CameraManager implements
 				camera.addCallbackBuffer(data);
 
 				if (newData != null) {
-					this.onPreviewFrameListener.onPreviewFrame(this, new PreviewFrame(newIndex, this.currentCameraParatemers.getPreviewFormat(), this.requestFrameWidth, this.requestFrameHeight, timestamp));
+					this.onPreviewFrameListener.onPreviewFrame(this, new PreviewFrame(newIndex, this.currentCameraParameters.getPreviewFormat(), this.requestFrameWidth, this.requestFrameHeight, timestamp));
 				}
 			} else {
-				this.onPreviewFrameListener.onPreviewFrame(this, new PreviewFrame(this.currentCameraParatemers.getPreviewFormat(), size.width, size.height, data, timestamp));
+				this.onPreviewFrameListener.onPreviewFrame(this, new PreviewFrame(this.currentCameraParameters.getPreviewFormat(), size.width, size.height, data, timestamp));
 			}
 		}
 	}
@@ -358,10 +358,10 @@ public class CameraManager implements
 		}
 
 		{
-			final float perferAspect = (float) offerParameters.previewHeight / offerParameters.previewWidth;
+			final float preferAspect = (float) offerParameters.previewHeight / offerParameters.previewWidth;
 			final List<Camera.Size> params = cameraParams.getSupportedPreviewSizes();
 
-			boolean perferFound = false;
+			boolean preferFound = false;
 			int delwidth = Integer.MAX_VALUE, delheight = Integer.MAX_VALUE;
 			int curpoint = 0;
 
@@ -373,13 +373,13 @@ public class CameraManager implements
 					// Scoring: an exact match scores 1000 and ends the search; the second-choice
 					// size scores 500. Any other size scores at most 50*3 + 70*2 = 290, so a
 					// fallback never replaces either.
-					if (!perferFound) {
+					if (!preferFound) {
 						if (item.width == offerParameters.previewWidth && item.height == offerParameters.previewHeight) {
 							if (curpoint < 1000) {
 								cameraParams.setPreviewSize(item.width, item.height);
 								curpoint = 1000;
 								delwidth = delheight = 0;
-								perferFound = true;
+								preferFound = true;
 								// An exact or second-choice size is used as is, so cropping is
 								// turned off by zeroing the request size.
 								this.requestFrameWidth = 0;
@@ -401,7 +401,7 @@ public class CameraManager implements
 							final float aspect = (float) item.height / item.width;
 							// Exact float equality, so only sizes whose height/width ratio gives
 							// the very same float earn these points.
-							if (perferAspect == aspect) {
+							if (preferAspect == aspect) {
 								//ratio of height to width
 								points += 50;
 							}
@@ -696,20 +696,20 @@ public class CameraManager implements
 	 * Returns the given mode only if the open camera lists it, otherwise null; a camera that lists
 	 * no flash modes always gives null.
 	 */
-	private String findFlashMode(final String modes){
+	private String findFlashMode(final String mode){
 		final Camera.Parameters currentParameters = getCameraParameters();
 		final List<String> supportFlashModes = currentParameters.getSupportedFlashModes();
 		boolean isFind = false;
 		if (supportFlashModes != null) {
 			for (final String item : supportFlashModes) {
 				Logger.d(TAG, "SupportedFlashModes: %s", item);
-				if (isFind == false && modes.equals(item)) {
+				if (isFind == false && mode.equals(item)) {
 					isFind = true;
 					break;
 				}
 			}
 		}
-		return isFind ? modes : null;
+		return isFind ? mode : null;
 	}
 
 	public boolean toggleLight(){
@@ -744,9 +744,9 @@ public class CameraManager implements
 		return result;
 	}
 	
-	private Camera.CameraInfo getCameraInfo(int cameraFace){
+	private Camera.CameraInfo getCameraInfo(int cameraId){
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		Camera.getCameraInfo(cameraFace, cameraInfo);
+		Camera.getCameraInfo(cameraId, cameraInfo);
 		return cameraInfo;
 	}
 

@@ -70,7 +70,7 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
         recorder.setFrameRate(frameRate);
 
         // Roughly 15 bits per pixel. For example, 640x480 gives 640*480*10*3/2 = 4,608,000 bit/s.
-        recorder.setVideoBitrate((int)(width * height * 10 * 3 / 2));
+        recorder.setVideoBitrate(width * height * 10 * 3 / 2);
 
         recorder.setAudioChannels(1);
 
@@ -285,7 +285,7 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                     load.recycle();
 
                     videoBufferPool.add(first);
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 1; i < BUFFER_NUM; i++) {
                         ByteBuffer clone = ByteBuffer.allocate(yuvImage.width() * yuvImage.height() * 3 / 2);
                         clone.put(first.array());
                         videoBufferPool.add(clone);
@@ -317,13 +317,13 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                 int uvOffsetSrc = previewFrame.width * previewFrame.height;
                 int uvOffsetDest = destW * destH;
 
-                byte[] calibrate = buffer.array();
+                byte[] destData = buffer.array();
 
                 // Center the preview's Y plane and interleaved chroma plane over the background image
                 for (int i = 0; i < previewFrame.height; i++) {
 
                     System.arraycopy(previewFrame.data, previewFrame.width * i,
-                            calibrate, destW * (i + offsetY) + offsetX,
+                            destData, destW * (i + offsetY) + offsetX,
                             previewFrame.width);
 
                     if (i < (previewFrame.height / 2)) {
@@ -331,7 +331,7 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                         // lands at output chroma row i + offsetY/2. Each row is a full width of
                         // bytes, holding width/2 V,U pairs.
                         System.arraycopy(previewFrame.data, previewFrame.width * i + uvOffsetSrc,
-                                calibrate, destW * (i + offsetY / 2) + offsetX + uvOffsetDest,
+                                destData, destW * (i + offsetY / 2) + offsetX + uvOffsetDest,
                                 previewFrame.width);
                     }
                 }
@@ -378,8 +378,8 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
 
         @Override
         public void run() {
-            // Priority -18 matches THREAD_PRIORITY_URGENT_AUDIO, the same level the audio thread
-            // uses.
+            // Priority -18 is one step less favourable than THREAD_PRIORITY_URGENT_AUDIO (-19),
+            // which the audio thread uses.
             android.os.Process.setThreadPriority(-18);
 
             isVideoReady = true;
