@@ -15,7 +15,7 @@ public class GLCamera {
     /**
      * Sets an orthographic projection.
      */
-    public void orhto(float left, float right, float bottom, float top, float near, float far) {
+    public void ortho(float left, float right, float bottom, float top, float near, float far) {
         Matrix.orthoM(projection, 0, left, right, bottom, top, near, far);
     }
 

@@ -146,8 +146,7 @@ public final class GLShader extends GLES20 {
             setup();
         }
 
-        final int programId = mProgramId;
-        glUseProgram(programId);
+        glUseProgram(mProgramId);
     }
 
     void unuse() {

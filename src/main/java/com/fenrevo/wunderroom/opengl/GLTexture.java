@@ -171,10 +171,10 @@ public class GLTexture extends GLObject {
             } else if (shader != null && image != null) {
                 if (uniformName == null) {
 
-                    shader.getParamMatrix("tTexMatrix").setValue(parameter.textureMatrix);
-                    shader.getParamI("tTexture_" + ordinal).setValue(ordinal);
-                    shader.getParamF("tTextureWidth_" + ordinal).setValue(image.width);
-                    shader.getParamF("tTextureHeight_" + ordinal).setValue(image.height);
+                    shader.getParamMatrix(GLShader.ATTR_TEX_MATRIX).setValue(parameter.textureMatrix);
+                    shader.getParamI(GLShader.PARAM_TEXTURE_UNIT + "_" + ordinal).setValue(ordinal);
+                    shader.getParamF(GLShader.ATTR_TEXTURE_WIDTH + "_" + ordinal).setValue(image.width);
+                    shader.getParamF(GLShader.ATTR_TEXTURE_HEIGHT + "_" + ordinal).setValue(image.height);
                 } else {
                     shader.getParamI(uniformName).setValue(ordinal);
                     shader.getParamF(uniformName + "_Width").setValue(image.width);
@@ -188,7 +188,7 @@ public class GLTexture extends GLObject {
     public void unbind(GLShader shader, int ordinal) {
         GLES10.glActiveTexture(GL_TEXTURE0 + ordinal);
         GLES10.glBindTexture(GL_TEXTURE_2D, 0);
-        if (ES_VERSION< 2000) {
+        if (ES_VERSION < 2000) {
             GLES10.glDisable(GL_TEXTURE_2D);
         }
     }

@@ -74,12 +74,12 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
             GLES11.glVertexPointer(3, GL_FIXED, 0, offset);
 
         } else {
-            shader.setAttributex("tVertexPointer", 3, 0, offset);
+            shader.setAttributex(GLShader.ATTR_VERTEX_POINTER, 3, 0, offset);
         }
     }
 
     protected void unbindVertex(GLShader shader) {
-        disable(shader, GLES11.GL_VERTEX_ARRAY, "tVertexPointer");
+        disable(shader, GLES11.GL_VERTEX_ARRAY, GLShader.ATTR_VERTEX_POINTER);
     }
 
     protected void bindTexCoord(GLShader shader) {
@@ -92,13 +92,13 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
             GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
             GLES11.glTexCoordPointer(2, GL_FIXED, 0, offset);
         } else {
-            shader.setAttributex("tTexCoordPointer", 2, 0, offset);
+            shader.setAttributex(GLShader.ATTR_TEXCOORD_POINTER, 2, 0, offset);
         }
 
     }
 
     protected void unbindTexCoord(GLShader shader) {
-        disable(shader, GLES11.GL_TEXTURE_COORD_ARRAY, "tTexCoordPointer");
+        disable(shader, GLES11.GL_TEXTURE_COORD_ARRAY, GLShader.ATTR_TEXCOORD_POINTER);
     }
 
     protected void bindColor(GLShader shader) {
@@ -112,7 +112,7 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
             GLES11.glEnableClientState(GLES11.GL_COLOR_ARRAY);
             GLES11.glColorPointer(4, GL_FIXED, 0, offset);
         } else {
-            shader.setAttributex("tColorPointer", 4, 0, offset);
+            shader.setAttributex(GLShader.ATTR_COLOR_POINTER, 4, 0, offset);
         }
     }
 
@@ -121,6 +121,6 @@ public class GLVertexBufferObject extends GLBufferObject<IntBuffer> {
         if (ES_VERSION < 2000) {
             GLES11.glDisable(GLES11.GL_COLOR_MATERIAL);
         }
-        disable(shader, GLES11.GL_COLOR_ARRAY, "tColorPointer");
+        disable(shader, GLES11.GL_COLOR_ARRAY, GLShader.ATTR_COLOR_POINTER);
     }
 }

@@ -43,7 +43,7 @@ public abstract class MeshRenderer {
 
     protected GLCamera createCamera(int width, int height) {
         GLCamera glCamera = new GLCamera();
-        glCamera.orhto(-width / 2, width / 2, -height / 2, height / 2, -2, 5);
+        glCamera.ortho(-width / 2, width / 2, -height / 2, height / 2, -2, 5);
         return glCamera;
     }
 
@@ -115,7 +115,7 @@ public abstract class MeshRenderer {
         glMesh.setAttribute(glMeshAttribute);
 
         glCamera = new GLCamera();
-        glCamera.orhto(-width, width, -height, height, 0, 5);
+        glCamera.ortho(-width, width, -height, height, 0, 5);
         glMesh.setCamera(glCamera);
     }
 

@@ -1,6 +1,7 @@
 package com.fenrevo.wunderroom.opengl.renderer;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 
 import com.fenrevo.wunderroom.camera.CameraManager;
 import com.fenrevo.wunderroom.opengl.GLImage;
@@ -67,14 +68,14 @@ public class PreviewRenderer extends MeshRenderer {
         GLRawImage textureY = new GLRawImage();
         textureY.width = width;
         textureY.height = height;
-        textureY.setPixelFormat(9);
+        textureY.setPixelFormat(PixelFormat.L_8);
         glImage[0] = textureY;
 
         GLRawImage textureUV = new GLRawImage();
         // The chroma plane is subsampled 2x in each direction.
         textureUV.width = width / 2;
         textureUV.height = height / 2;
-        textureUV.setPixelFormat(10);
+        textureUV.setPixelFormat(PixelFormat.LA_88);
         glImage[1] = textureUV;
     }
 
