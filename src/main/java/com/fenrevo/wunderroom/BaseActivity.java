@@ -239,14 +239,14 @@ public class BaseActivity extends Activity {
         boolean containsRequest(int requestCode);
     }
 
-    private SparseArrayCompat<OnActivityResultListener> onActivityResultListnerMap = new SparseArrayCompat<OnActivityResultListener>();
+    private SparseArrayCompat<OnActivityResultListener> onActivityResultListenerMap = new SparseArrayCompat<OnActivityResultListener>();
     public void addOnActivityResultListener(OnActivityResultListener listener, int requestCode) {
         // append is meant for increasing keys; one request code holds at most one listener, and a
         // later one replaces it.
-        onActivityResultListnerMap.append(requestCode, listener);
+        onActivityResultListenerMap.append(requestCode, listener);
     }
     public void removeOnActivityResultListener(int activityRequestCode) {
-        onActivityResultListnerMap.remove(activityRequestCode);
+        onActivityResultListenerMap.remove(activityRequestCode);
     }
 
     public final static int REQ_CAMERA = 1100;
@@ -258,7 +258,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         /* Activity resultのListenerが登録されていれば通知、そうでなければ親の処理 */
-        OnActivityResultListener listener = onActivityResultListnerMap.get(requestCode);
+        OnActivityResultListener listener = onActivityResultListenerMap.get(requestCode);
         if (listener != null) {
             // The listener's boolean result is ignored; a registered listener fully replaces the
             // default handling.
@@ -316,10 +316,10 @@ public class BaseActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // Only the request codes survive a state save, since listeners are objects that cannot go
         // into a Bundle.
-        if (onActivityResultListnerMap != null && onActivityResultListnerMap.size() != 0) {
-            int[] keys = new int[onActivityResultListnerMap.size()];
-            for (int i = 0; i < onActivityResultListnerMap.size(); i++) {
-                final int key = onActivityResultListnerMap.keyAt(i);
+        if (onActivityResultListenerMap != null && onActivityResultListenerMap.size() != 0) {
+            int[] keys = new int[onActivityResultListenerMap.size()];
+            for (int i = 0; i < onActivityResultListenerMap.size(); i++) {
+                final int key = onActivityResultListenerMap.keyAt(i);
                 keys[i] = key;
             }
             outState.putIntArray(TAG() + "$onActivityResultListnerMapKeys", keys);
@@ -334,8 +334,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (onActivityResultListnerMap == null) {
-            onActivityResultListnerMap = new SparseArrayCompat<OnActivityResultListener>();
+        if (onActivityResultListenerMap == null) {
+            onActivityResultListenerMap = new SparseArrayCompat<OnActivityResultListener>();
         }
         if (savedInstanceState.containsKey(TAG() + "$onActivityResultListnerMapKeys")) {
             int[] keys = savedInstanceState.getIntArray(TAG() + "$onActivityResultListnerMapKeys");

@@ -110,7 +110,7 @@ public class CropCommand extends Command {
 	}
 
 	private void showCrop(Rect rcView, RectF rcCrop, Mode mode) {
-		// The two 100 values are passed to setup as they stand.
+		// The box is kept at least 100 x 100.
 		cropView.setup(rcView, rcCrop, mode.aspect != 0, 100, 100);
 
 		cropView.setVisibility(View.VISIBLE);
