@@ -107,7 +107,7 @@ public class ScaleModel implements Model {
 		// The clamped pinch result becomes the committed scale.
 		scale = calcScale();
 		workingScale = 0.0f;
-		Logger.d(TAG, "endZooom = [%f]", scale);
+		Logger.d(TAG, "endZoom = [%f]", scale);
 		
 	}
 
