@@ -180,12 +180,7 @@ public class GLMesh extends GLFigure {
     @Override
     public void update(long skipTime) throws GLESException {
         // Queued textures are released before the buffers and the remaining textures update.
-        if (removeTextures != null) {
-            for (GLTexture t : removeTextures) {
-                t.release();
-            }
-            removeTextures = null;
-        }
+        releaseRemovedTextures();
         updateBuffer(skipTime);
         updateTexture(skipTime);
     }
@@ -211,6 +206,10 @@ public class GLMesh extends GLFigure {
             tex.texture.release();
         }
         textures.clear();
+        releaseRemovedTextures();
+    }
+
+    private void releaseRemovedTextures() {
         if (removeTextures != null) {
             for (GLTexture t : removeTextures) {
                 t.release();
