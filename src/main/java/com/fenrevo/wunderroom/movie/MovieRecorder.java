@@ -339,11 +339,8 @@ public class MovieRecorder implements CameraManager.OnPreviewFrameListener {
                 FrameInfo frameInfo = new VideoFrameInfo(this, previewFrame.getTimestamp(), buffer);
                 previewFrameQueue.add(frameInfo);
 
-                try {
-                    synchronized (oSync) {
-                        oSync.notify();
-                    }
-                } catch (RuntimeException e) {
+                synchronized (oSync) {
+                    oSync.notify();
                 }
             } finally {
                 // Runs on every path, including the early returns, so the camera frame is always
